@@ -140,6 +140,7 @@ public class ReportDataAdapter extends RecyclerView.Adapter <BaseHolder>{
         public ViewHolder(View itemView) {
             super(itemView);
             name = (TextView) itemView.findViewById(R.id.nameText);
+            icon = (ImageView) itemView.findViewById(R.id.iconImage);
             standard = (CustomTextView) itemView.findViewById(R.id.stateText);
             // In Arabic or Hebrew UI the value and unit text views are hidden.
             if (LanguageUIUtil.getInstance(mContext).isArOrIw()){

@@ -10,7 +10,7 @@ import com.solbevio.code.util.LogUtil;
 import com.solbevio.code.util.StandardUtil;
 import com.solbevio.mode.RoleInfo;
 import com.solbevio.mode.WeightEntity;
-import com.solbevio.mode.utls.DecimalFormatUtils;
+import com.solbevio.code.util.DecimalFormatUtils;
 import com.solbevio.view.CustomReportView;
 
 import java.text.NumberFormat;
@@ -120,7 +120,7 @@ public class IndicatorLoader {
 		}else if(index.equals(context.getString(R.string.trendFatRateRecord))){
 			float axunge=mWeightEntity.getAxunge();
 			//axungeStandard数据
-			int sex = StandardUtil.getCalSex(mRoleInfo, mWeightEntity);
+			String sex = StandardUtil.getCalSex(mRoleInfo, mWeightEntity);
 			// Boundaries depend on sex and age, both of which come from getCalSex and getCalAge.
 			float axungeTopStrdata[] = StandardUtil.getAxungeStandardRange(sex, StandardUtil.getCalAge(mRoleInfo, mWeightEntity));
 			float axungeTopStrdata1[] = new float[axungeTopStrdata.length-2];
@@ -401,7 +401,7 @@ public class IndicatorLoader {
 		} else if(index.equals(context.getString(R.string.detailBone))) {
 			float bone=mWeightEntity.getBone();
 			//骨量标准值
-			int boneSex = StandardUtil.getCalSex(mRoleInfo, mWeightEntity);
+			String boneSex = StandardUtil.getCalSex(mRoleInfo, mWeightEntity);
 			float boneTopStrdata[] = StandardUtil.getBoneStandardRange(boneSex, StandardUtil.getCalAge(mRoleInfo, mWeightEntity));
 			// This loop only logs and does not change the range.
 			for(int i=0;i<boneTopStrdata.length;i++){

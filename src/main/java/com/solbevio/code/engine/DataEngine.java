@@ -924,7 +924,7 @@ public class DataEngine {
             map.put("index_interpretation", R.string.reportVisceraTip);
             map.put("unit", "");
         }
-        map.put("value", value<=0f?context.getString(R.string.reportNoData):com.solbevio.mode.utls.DecimalFormatUtils.getOneFloat(value));
+        map.put("value", value<=0f?context.getString(R.string.reportNoData):DecimalFormatUtils.getOneFloat(value));
         switch (level) {
             case 1:
                 standardName = context.getString(R.string.reportSlim);
@@ -953,7 +953,7 @@ public class DataEngine {
         Map<String, Object> map = new HashMap<String, Object>();
         map.put("name", name);
         map.put("icon",R.mipmap.obesity_icon);
-        map.put("value", com.solbevio.mode.utls.DecimalFormatUtils.getOneFloat(value));
+        map.put("value", DecimalFormatUtils.getOneFloat(value));
         switch (level) {
             case 1:
                 standardName = context.getString(R.string.corState1);
@@ -1150,7 +1150,7 @@ public class DataEngine {
             map.put("unit", "%");
         }
 
-        map.put("value", value<=0f?context.getString(R.string.reportNoData):com.solbevio.mode.utls.DecimalFormatUtils.getOneFloat(value));
+        map.put("value", value<=0f?context.getString(R.string.reportNoData):DecimalFormatUtils.getOneFloat(value));
         switch (level) {
             case 1:
                 standardName = context.getString(R.string.reportLow);

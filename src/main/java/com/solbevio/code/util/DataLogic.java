@@ -4,7 +4,9 @@ import android.content.Context;
 
 import com.solbevio.code.business.ApiImpl;
 import com.solbevio.code.db.RoleDataDBUtil;
+import com.solbevio.code.engine.DataEngine;
 import com.solbevio.code.listener.ApiImplListener;
+import com.solbevio.mode.RoleInfo;
 import com.solbevio.mode.WeightEntity;
 import com.google.gson.Gson;
 
@@ -81,5 +83,18 @@ public class DataLogic {
             }
         });
     }
+
+    /** The current role's readings before endTime, newest first, HISTORY_PAGE at a time. */
+    public ArrayList<WeightEntity> findHistoryWeightByEndTime(String endTime) {
+        RoleInfo role = DataEngine.getInstance(context).getCurRole();
+        return RoleDataDBUtil.getInstance(context).find(role.getAccount_id(), role.getId(), HISTORY_PAGE, endTime);
+    }
+
+    /** Every kept reading of the current role, newest first. */
+    public ArrayList<WeightEntity> getTrendWeightData() {
+        return RoleDataDBUtil.getInstance(context).findRoleData(DataEngine.getInstance(context).getCurRole());
+    }
+
+    public static final int HISTORY_PAGE = 15;
 
 }

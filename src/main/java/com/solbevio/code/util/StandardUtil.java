@@ -355,7 +355,7 @@ public class StandardUtil {
         }
         float fDRet;
         if (LanguageUIUtil.getInstance(context).isArOrIw()) {
-            fDRet = com.solbevio.mode.utls.DecimalFormatUtils.getIntFloat(weight);
+            fDRet = DecimalFormatUtils.getOneFloat(weight);
         } else {
             DecimalFormatSymbols dfs = new DecimalFormatSymbols();
             dfs.setDecimalSeparator('.');//实例化一个.符号对象
@@ -1720,7 +1720,7 @@ public class StandardUtil {
         // The entries are 0.7 of the reference, the reference itself, 1.3 of the reference through
         // getOneFloat, and a fixed top of 5. A sex string that is neither 男 nor 女 keeps the
         // reference at 2.4.
-        return new float[]{tmpValue * 0.7f, tmpValue, com.solbevio.mode.utls.DecimalFormatUtils.getOneFloat(tmpValue * 1.3f), 5f};
+        return new float[]{tmpValue * 0.7f, tmpValue, DecimalFormatUtils.getOneFloat(tmpValue * 1.3f), 5f};
     }
 
     public float getProtein(WeightEntity datainfo, RoleInfo roleInfo) {
@@ -1740,7 +1740,7 @@ public class StandardUtil {
         } else {
             value = CsAlgoBuilder.calPM(datainfo.getWeight(), gender, datainfo.getAxunge(), datainfo.getWater());
         }
-        return com.solbevio.mode.utls.DecimalFormatUtils.getOneFloat(value);
+        return DecimalFormatUtils.getOneFloat(value);
 
     }
 
@@ -1757,7 +1757,7 @@ public class StandardUtil {
             // 女：10×体重+6.25×身高-5×年龄-161
             temp_ubm = (weight * 10) + (height * 6.25f) - (age * 5f) - 161;
         }
-        return new float[]{temp_ubm * 0.6f, com.solbevio.mode.utls.DecimalFormatUtils.getOneFloat(temp_ubm), temp_ubm * 2};
+        return new float[]{temp_ubm * 0.6f, DecimalFormatUtils.getOneFloat(temp_ubm), temp_ubm * 2};
     }
 
     /**

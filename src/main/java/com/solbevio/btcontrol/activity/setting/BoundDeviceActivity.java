@@ -46,7 +46,7 @@ public class BoundDeviceActivity extends CommonNoBarActivity implements CsBtEngi
 
     @BindView(R.color.sport_trend_value1_color)
     ImageView boundAnimation;
-    @BindView(R.color.sport_trend_value2_color)
+    @BindView(R.id.notBound)
     TextView notBound;
     @BindView(R.color.sport_trend_value3_color)
     TextView boundValue;
@@ -54,9 +54,9 @@ public class BoundDeviceActivity extends CommonNoBarActivity implements CsBtEngi
     TextView boundUnit;
     @BindView(R.color.standard1)
     TextView boundTip;
-    @BindView(R.color.standard2)
+    @BindView(R.id.boundDeviceResearch)
     TextView boundDeviceResearch;
-    @BindView(R.color.standard3)
+    @BindView(R.id.boundDeviceSure)
     TextView boundDeviceSure;
     @BindView(R.color.sport_foot_pop_color)
     LinearLayout state1Layout;

@@ -187,6 +187,7 @@ public class DynamicFragment extends LazyFragment implements ApiImplListener, Vi
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("UPDATE_DATA_FNISH");
         intentFilter.addAction("DELETE_DATA");
+        intentFilter.addAction("ADD_DATA");
         updataReceiver = new UpdataReceiver();
         localBroadcastManager.registerReceiver(updataReceiver, intentFilter);
     }
@@ -250,7 +251,7 @@ public class DynamicFragment extends LazyFragment implements ApiImplListener, Vi
                     getActivity().stopService(intentSer);
                 }
                 swipe.setRefreshing(false);
-            } else if (intent.getAction().equals("DELETE_DATA")) {
+            } else if (intent.getAction().equals("DELETE_DATA") || intent.getAction().equals("ADD_DATA")) {
                 roleChange();
             }
 

@@ -23,7 +23,7 @@ import butterknife.Unbinder;
 import com.solbevio.btcontrol.R;
 import com.solbevio.btcontrol.adapter.HistoryRecyclerviewAdapter;
 import com.solbevio.btcontrol.fragment.LazyFragment;
-import com.solbevio.btcontrol.logic.DataLogic;
+import com.solbevio.code.util.DataLogic;
 import com.solbevio.btcontrol.logic.WeightHistoryComparable;
 import com.solbevio.btcontrol.logic.WeightHistoryHelp;
 import com.solbevio.btcontrol.utils.DataChangeUtils;
