@@ -9,12 +9,10 @@
 package com.solbevio.stubs;
 
 import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.BluetoothManager;
 import android.bluetooth.le.ScanCallback;
 import android.bluetooth.le.ScanRecord;
 import android.bluetooth.le.ScanResult;
 import android.bluetooth.le.ScanSettings;
-import android.content.Context;
 import android.os.SystemClock;
 
 import org.robolectric.shadow.api.Shadow;
@@ -27,13 +25,11 @@ public class ScaleStub {
     /** Shown unit and decimals: kilograms with one decimal. */
     public static final byte KG_ONE_DECIMAL = 0x05;
 
-    private final Context context;
     private final String mac;
     private final int productId;
 
-    /** mac as "AA:BB:CC:DD:EE:FF"; the app's context finds the Bluetooth adapter the app uses. */
-    public ScaleStub(Context context, String mac, int productId) {
-        this.context = context.getApplicationContext();
+    /** mac as "AA:BB:CC:DD:EE:FF". */
+    public ScaleStub(String mac, int productId) {
         this.mac = mac;
         this.productId = productId;
     }
@@ -93,8 +89,8 @@ public class ScaleStub {
         }
     }
 
-    private BluetoothAdapter adapter() {
-        return ((BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
+    private static BluetoothAdapter adapter() {
+        return BluetoothAdapter.getDefaultAdapter();
     }
 
     private ShadowBluetoothLeScanner scanner() {

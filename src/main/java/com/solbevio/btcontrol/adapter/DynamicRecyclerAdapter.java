@@ -364,7 +364,7 @@ public class DynamicRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             // getBmiLevel is 1-based. Subtracting one gives the index into both the standard names
             // and the range bounds.
             int standardIndex = StandardUtil.getBmiLevel(weightEntity) - 1;
-            String level = StandardUtil.StandardSet.WEIGHT.getStandards()[standardIndex];
+            String level = context.getString(StandardUtil.StandardSet.WEIGHT.getStandards()[standardIndex]);
             weightLevelText.setText(level);
 
             calAnim(standerArray, standardIndex);
