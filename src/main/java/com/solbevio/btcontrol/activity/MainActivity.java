@@ -170,7 +170,8 @@ public class MainActivity extends FragmentActivity implements CsBtEngine.OnCsBtB
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (data == null || data.weight <= 0 || isFinishing()) {
+                // A locked frame repeats the finished reading, which is shown on the home card.
+                if (data == null || data.locked || data.weight <= 0 || isFinishing()) {
                     return;
                 }
                 StandardUtil standardUtil = StandardUtil.getInstance(MainActivity.this);

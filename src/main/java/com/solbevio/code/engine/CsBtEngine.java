@@ -195,6 +195,8 @@ public class CsBtEngine {
             if (state == BluetoothAdapter.STATE_OFF) {
                 // The scan ends with Bluetooth.
                 scanning = false;
+            } else if (state == BluetoothAdapter.STATE_ON) {
+                updateScan();
             }
             if (l == null) {
                 return;

@@ -137,10 +137,6 @@ public class SuitLines extends View {
         reportEdge();
     }
 
-    public int getCheckedIndex() {
-        return checked;
-    }
-
     private int visible() {
         return Math.max(1, Math.min(count, datas.size() - start));
     }
