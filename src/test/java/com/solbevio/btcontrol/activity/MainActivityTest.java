@@ -9,24 +9,15 @@ import android.widget.TextView;
 
 import com.solbevio.btcontrol.R;
 import com.solbevio.btcontrol.activity.account.LoginOrRegisterActivity;
-import com.solbevio.code.engine.DataEngine;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
-
-    @Before
-    public void freshEngine() {
-        // DataEngine keeps the first application it saw; each test has a new one.
-        ReflectionHelpers.setStaticField(DataEngine.class, "instance", null);
-    }
 
     @Test
     public void firstStartShowsTheLoginScreen() {
