@@ -2,12 +2,9 @@ package com.solbevio.code.business;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
+import static com.solbevio.btcontrol.AppDriver.waitFor;
 
-import android.os.Looper;
-
-import com.solbevio.code.listener.ApiImplListener;
+import com.solbevio.btcontrol.AppDriver.Result;
 import com.solbevio.code.util.PrefsUtil;
 import com.solbevio.stubs.CloudServer;
 
@@ -18,8 +15,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Type;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class ApiImplTest {
@@ -34,36 +29,6 @@ public class ApiImplTest {
     @After
     public void stopCloud() {
         cloud.stop();
-    }
-
-    /** Runs the main looper until done holds (results come from the HTTP worker thread). */
-    static void waitFor(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 15000;
-        while (!done.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) fail("timed out");
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(5);
-        }
-    }
-
-    static class Result implements ApiImplListener {
-        Object data;
-        String error;
-        int code;
-        boolean done;
-
-        @Override
-        public void onSuccess(Object data, Type dataType) {
-            this.data = data;
-            done = true;
-        }
-
-        @Override
-        public void onFailure(String msg, int code) {
-            error = msg;
-            this.code = code;
-            done = true;
-        }
     }
 
     @Test

@@ -1,6 +1,6 @@
 package com.solbevio.code.business;
 
-import static com.solbevio.code.business.ApiImplTest.waitFor;
+import static com.solbevio.btcontrol.AppDriver.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -13,13 +13,11 @@ import android.content.IntentFilter;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.content.LocalBroadcastManager;
 
-import com.solbevio.btcontrol.logic.DataProcessor;
+import com.solbevio.btcontrol.AppDriver;
 import com.solbevio.btcontrol.utils.DataChangeUtils;
 import com.solbevio.code.db.RoleDataDBUtil;
 import com.solbevio.code.engine.DataEngine;
-import com.solbevio.code.listener.LoadDataCallback;
 import com.solbevio.code.util.PrefsUtil;
-import com.solbevio.mode.AccountInfo;
 import com.solbevio.mode.RoleInfo;
 import com.solbevio.mode.WeightEntity;
 import com.solbevio.stubs.CloudServer;
@@ -50,31 +48,7 @@ public class SyncBusinessTest {
         DataEngine engine = DataEngine.getInstance(app);
 
         // Register with a main role, log in and load the account.
-        RoleInfo me = new RoleInfo();
-        me.setNickname("Ann");
-        me.setSex("女");
-        me.setHeight(168);
-        me.setBirthday("1990-05-01");
-        ApiImplTest.Result registered = new ApiImplTest.Result();
-        ApiImpl api = new ApiImpl(app);
-        api.setApiImplListener(registered);
-        api.register("sync@example.com", "pw123456", null, me);
-        waitFor(() -> registered.done);
-        engine.setAccount((AccountInfo) registered.data);
-        boolean[] loaded = new boolean[1];
-        new DataProcessor.InitLoadData(app).loadData(new LoadDataCallback() {
-            @Override
-            public void onSuccess(Object data) {
-                loaded[0] = true;
-            }
-
-            @Override
-            public void onFailure(String msg, int code) {
-                throw new AssertionError(msg);
-            }
-        });
-        waitFor(() -> loaded[0]);
-        RoleInfo role = engine.getMainRole();
+        RoleInfo role = AppDriver.signUp("sync@example.com", "Ann");
         assertEquals("Ann", role.getNickname());
         assertTrue(engine.isCurrentAccountDataLoaded());
 
