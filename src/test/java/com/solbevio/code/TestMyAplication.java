@@ -25,6 +25,8 @@ public class TestMyAplication extends MyAplication {
         ReflectionHelpers.setStaticField(com.solbevio.code.util.StandardUtil.class, "roleInfo", null);
         ReflectionHelpers.setStaticField(com.solbevio.code.util.CustomToast.class, "toast", null);
         ReflectionHelpers.setStaticField(com.solbevio.code.util.ViewUtil.class, "lastClick", 0L);
+        // ButterKnife ignores clicks until a posted runnable runs; a test that ends first would leave it off.
+        ReflectionHelpers.setStaticField(butterknife.internal.DebouncingOnClickListener.class, "enabled", true);
         com.solbevio.code.config.Constant.upScaleSuccess = false;
         com.solbevio.code.config.Constant.isnew = 0;
         com.solbevio.code.config.Constant.showClaimTag = true;
