@@ -25,6 +25,8 @@ public class ScaleStub {
     /** Shown unit and decimals: kilograms with one decimal. */
     public static final byte KG_ONE_DECIMAL = 0x05;
 
+    /** The device type that the frames carry: 1 body-fat scale, 0 weight only. */
+    public int deviceType = 1;
     private final String mac;
     private final int productId;
 
@@ -53,7 +55,7 @@ public class ScaleStub {
     public void advertise(double kg, int impedance, boolean locked) {
         byte[] f = new byte[18];
         f[0] = 1;                      // protocol type
-        f[1] = 1;                      // body-fat scale
+        f[1] = (byte) deviceType;
         f[2] = 1;                      // firmware version
         f[3] = (byte) (productId >> 8);
         f[4] = (byte) productId;

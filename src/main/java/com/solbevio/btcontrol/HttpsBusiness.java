@@ -4,8 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.net.Uri;
-import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 
 import com.solbevio.code.business.ApiImpl;
@@ -14,6 +13,10 @@ import com.solbevio.code.engine.DataEngine;
 import com.solbevio.code.util.StandardUtil;
 import com.solbevio.mode.RoleInfo;
 import com.solbevio.mode.WeightEntity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 
 /**
  * The app's face of the cloud API (the calls are ApiImpl's), plus sharing the home card.
@@ -51,10 +54,16 @@ public class HttpsBusiness extends ApiImpl {
             }
         }
         if (card != null) {
-            String uri = MediaStore.Images.Media.insertImage(activity.getContentResolver(), card, "share", null);
-            if (uri != null) {
+            // The picture goes through the app's FileProvider: the media store needs a storage
+            // permission that the app does not ask for, and is not there on every host.
+            File file = new File(activity.getCacheDir(), "share.png");
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                card.compress(Bitmap.CompressFormat.PNG, 100, out);
                 send.setType("image/png");
-                send.putExtra(Intent.EXTRA_STREAM, Uri.parse(uri));
+                send.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(activity, activity.getPackageName() + ".share", file));
+                send.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            } catch (IOException e) {
+                // Shared as text only.
             }
         }
         activity.startActivity(Intent.createChooser(send, activity.getString(R.string.cloud_share_title)));

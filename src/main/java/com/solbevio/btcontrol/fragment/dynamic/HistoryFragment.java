@@ -119,6 +119,13 @@ public class HistoryFragment extends LazyFragment implements HistoryRecyclerview
         localBroadcastManager.registerReceiver(updataReceiver, intentFilter);
     }
 
+    private final Runnable reload = new Runnable() {
+        @Override
+        public void run() {
+            initValue();
+        }
+    };
+
     private class UpdataReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -126,12 +133,10 @@ public class HistoryFragment extends LazyFragment implements HistoryRecyclerview
             // broadcast then just re-arms the flag instead of reloading a list that is already
             // updated. Other broadcasts reload after a 1000 ms delay.
             if (isRefresh) {
-                new Handler().postDelayed(new Runnable() {
-                    @Override
-                    public void run() {
-                        initValue();
-                    }
-                },1000);
+                // Broadcasts close together (a sync sends more than one) give one reload: two
+                // loads at once would fill the same month map twice.
+                handler.removeCallbacks(reload);
+                handler.postDelayed(reload, 1000);
             } else {
                 isRefresh = true;
             }
