@@ -53,7 +53,7 @@ public class ScaleStub {
     public void advertise(double kg, int impedance, boolean locked) {
         byte[] f = new byte[18];
         f[0] = 1;                      // protocol type
-        f[1] = 1;                      // body-fat scale
+        f[1] = 2;                      // body-fat scale
         f[2] = 1;                      // firmware version
         f[3] = (byte) (productId >> 8);
         f[4] = (byte) productId;

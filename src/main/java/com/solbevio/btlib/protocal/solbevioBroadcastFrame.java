@@ -11,7 +11,8 @@ import java.util.Locale;
  * {@link #COMPANY_ID} (the bytes after the company id), 18 bytes, multi-byte values big-endian:
  * <pre>
  *  0      protocol type
- *  1      device type (0 weight only, 1 body-fat scale)
+ *  1      device type (1 weight only, 2 body-fat scale; StandardUtil takes a reading
+ *         without body fat as failed unless it comes from type 1)
  *  2      firmware version
  *  3-4    product id
  *  5      flags: bit 0 = locked (the final, stable reading)
