@@ -286,10 +286,8 @@ public class JobsSixToTenTest {
         AppDriver.bluetoothOn();
         MainActivity main = start(MainActivity.class);
 
-        // A weight-only scale gives no fat: a reading far from every role's waits to be claimed.
-        ScaleStub weightOnly = new ScaleStub(scale.getMac(), 7);
-        weightOnly.deviceType = 0;
-        weightOnly.weigh(45, 0);
+        // A body-fat reading without impedance has failed: far from every role's, it waits to be claimed.
+        new ScaleStub(scale.getMac(), 7).weigh(45, 0);
         idle(100);
         View claim = page(main, DynamicFragment.class).getView().findViewById(R.id.claimLayout);
         assertEquals(View.VISIBLE, claim.getVisibility());

@@ -87,7 +87,7 @@ public class DataEngineTest {
         assertEquals(app.getString(R.string.reportExtraBaggage), engine.onRoleDateItem(fatter, role).get(2).get("standardName"));
 
         // No impedance from a weight-only scale: weight and BMI only.
-        assertEquals(2, engine.onRoleDateItem(weigh(role, 0, 0), role).size());
+        assertEquals(2, engine.onRoleDateItem(weigh(role, 1, 0), role).size());
     }
 
     @Test
