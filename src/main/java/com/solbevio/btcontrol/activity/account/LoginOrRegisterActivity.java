@@ -73,6 +73,7 @@ public class LoginOrRegisterActivity extends CommonNoBarActivity implements ApiI
             setLoginMode(!loginMode);
         } else if (v.getId() == R.id.lr_visitor) {
             mDataEngine.creatVisitorAccount();
+            mDataEngine.storeRemindWeightTime(null, 0);
             mDataEngine.setVisitor("CUR_IS_VISTOR", "");
             // A visitor has nothing in the cloud to load.
             Constant.isnew = 1;

@@ -282,5 +282,9 @@ public class SettingsJobTest {
             ShadowDialog.getLatestDialog().findViewById(R.id.exitText).performClick();
             assertEquals(LoginOrRegisterActivity.class.getName(), shadowOf(s).getNextStartedActivity().getComponent().getClassName());
         }
+        // Reminders stay open to a visitor, kept on the phone.
+        RemindWeightActivity r = row(s, 4);
+        r.findViewById(R.id.remind_weight_switch_1).performClick();
+        assertEquals(AlarmManager.INTERVAL_DAY, shadowOf((AlarmManager) r.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm().interval);
     }
 }
