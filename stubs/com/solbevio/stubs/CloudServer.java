@@ -192,8 +192,7 @@ public class CloudServer {
             case "setPassword": {
                 JsonObject a = owner(b);
                 String pw = need(b, "password");
-                if (b.has("code")) checkCode(str(a, "email"), str(b, "code"));
-                else if (!str(a, "password").equals(str(b, "old_password"))) throw new Refusal(1001, "wrong password");
+                if (!str(a, "password").equals(str(b, "old_password"))) throw new Refusal(1001, "wrong password");
                 a.addProperty("password", pw);
                 return new JsonObject();
             }
@@ -239,12 +238,6 @@ public class CloudServer {
                 for (Map.Entry<String, JsonElement> e : b.getAsJsonObject("role").entrySet())
                     if (!e.getKey().equals("account_id")) r.add(e.getKey(), e.getValue());
                 return r.deepCopy();
-            }
-            case "deleteRole": {
-                int roleId = ownRole(b, b.get("role_id").getAsInt()).get("id").getAsInt();
-                roles.remove(roleId);
-                for (JsonObject r : readings.values()) if (r.get("role_id").getAsInt() == roleId) mark(r, 1);
-                return new JsonObject();
             }
             case "uploadData": {
                 int accountId = owner(b).get("id").getAsInt();

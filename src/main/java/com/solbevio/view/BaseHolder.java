@@ -7,15 +7,10 @@ import android.view.View;
  * RecyclerView holder that is bound with one item of type T and its position.
  */
 public class BaseHolder<T> extends RecyclerView.ViewHolder {
-    protected T data;
-    protected int position;
-
     public BaseHolder(View itemView) {
         super(itemView);
     }
 
     public void refreshData(T data, int position) {
-        this.data = data;
-        this.position = position;
     }
 }

@@ -29,10 +29,6 @@ public class CustomReportView extends View {
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
-    public CustomReportView(Context context) {
-        this(context, null);
-    }
-
     public CustomReportView(Context context, AttributeSet attrs) {
         super(context, attrs);
         dp = getResources().getDisplayMetrics().density;

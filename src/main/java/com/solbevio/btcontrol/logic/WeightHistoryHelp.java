@@ -7,7 +7,6 @@ import com.solbevio.mode.WeightEntity;
  */
 public class WeightHistoryHelp {
     private HeadEntity headEntity;
-    private boolean haveBottomView;
     private String weightTime;
     private WeightEntity weightEntity;
     private String weight;
@@ -23,12 +22,7 @@ public class WeightHistoryHelp {
         this.headEntity = headEntity;
     }
 
-    public boolean isHaveBottomView() {
-        return haveBottomView;
-    }
-
     public void setHaveBottomView(boolean haveBottomView) {
-        this.haveBottomView = haveBottomView;
     }
 
     public String getWeightTime() {

@@ -24,10 +24,6 @@ public class BodyroundTrendView extends View {
     private final Paint linePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
-    public BodyroundTrendView(Context context) {
-        this(context, null);
-    }
-
     public BodyroundTrendView(Context context, AttributeSet attrs) {
         super(context, attrs);
         dp = getResources().getDisplayMetrics().density;

@@ -65,25 +65,6 @@ public class solbevioBroadcastFrame {
         return f;
     }
 
-    /** Encodes this frame's fields (scaleWeight is derived, not sent). */
-    public byte[] toBytes() {
-        byte[] data = new byte[LENGTH];
-        data[0] = (byte) procotalType;
-        data[1] = (byte) deviceType;
-        data[2] = (byte) version;
-        BytesUtil.putUInt16(data, 3, productId);
-        data[5] = (byte) (locked ? 1 : 0);
-        data[6] = scaleProperty;
-        BytesUtil.putUInt16(data, 7, (int) Math.round(weight * 100));
-        BytesUtil.putUInt16(data, 9, impedance);
-        String[] parts = mac.split(":");
-        for (int i = 0; i < 6; i++) {
-            data[11 + i] = (byte) Integer.parseInt(parts[i], 16);
-        }
-        data[LENGTH - 1] = checksum(data);
-        return data;
-    }
-
     private static byte checksum(byte[] data) {
         byte x = 0;
         for (int i = 0; i < LENGTH - 1; i++) {

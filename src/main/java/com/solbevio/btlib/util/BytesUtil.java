@@ -30,18 +30,8 @@ public class BytesUtil {
         }
     }
 
-    public static byte toProperty(CsBtUtil_v11.Weight_Unit unit, CsBtUtil_v11.Weight_Digit digit) {
-        int u = unit == CsBtUtil_v11.Weight_Unit.KG ? 1 : unit.ordinal() + 1;
-        return (byte) ((u << 2) | digit.ordinal());
-    }
-
     /** Unsigned big-endian 16-bit value at offset. */
     public static int getUInt16(byte[] data, int offset) {
         return ((data[offset] & 0xFF) << 8) | (data[offset + 1] & 0xFF);
-    }
-
-    public static void putUInt16(byte[] data, int offset, int value) {
-        data[offset] = (byte) (value >> 8);
-        data[offset + 1] = (byte) value;
     }
 }

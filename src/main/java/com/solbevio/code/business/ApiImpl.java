@@ -227,10 +227,6 @@ public class ApiImpl {
         post("updateRole", body("role", role), RoleInfo.class);
     }
 
-    public void deleteRole(int roleId) {
-        post("deleteRole", body("role_id", roleId), null);
-    }
-
     // Readings
 
     /** Data: WeightEntity[] as the cloud keeps them (its ids, its invalid flag). */

@@ -8,7 +8,6 @@ import com.solbevio.mode.RoleInfo;
 import com.solbevio.mode.SyncDataInfo;
 import com.solbevio.mode.WeightEntity;
 import com.google.gson.Gson;
-import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 

@@ -160,10 +160,6 @@ public class PrefsUtil {
         setObject("account_info", info);
     }
 
-    public HeadInfo getHeadInfo() {
-        return getObject("head_info", HeadInfo.class);
-    }
-
     public void setHeadInfo(HeadInfo info) {
         setObject("head_info", info);
     }

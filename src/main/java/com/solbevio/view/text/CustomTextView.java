@@ -11,10 +11,6 @@ import android.widget.TextView;
 public class CustomTextView extends TextView {
     private static Typeface typeface;
 
-    public CustomTextView(Context context) {
-        this(context, null);
-    }
-
     public CustomTextView(Context context, AttributeSet attrs) {
         this(context, attrs, android.R.attr.textViewStyle);
     }

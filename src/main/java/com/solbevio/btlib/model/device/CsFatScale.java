@@ -24,10 +24,6 @@ public class CsFatScale {
         return roleId;
     }
 
-    public void setRoleId(int roleId) {
-        this.roleId = roleId;
-    }
-
     public int getDeviceType() {
         return deviceType;
     }
@@ -38,10 +34,6 @@ public class CsFatScale {
 
     public int getAge() {
         return age;
-    }
-
-    public void setAge(int age) {
-        this.age = age;
     }
 
     public double getWeight() {
@@ -80,47 +72,23 @@ public class CsFatScale {
         return axunge;
     }
 
-    public void setAxunge(double axunge) {
-        this.axunge = axunge;
-    }
-
     public double getBone() {
         return bone;
-    }
-
-    public void setBone(double bone) {
-        this.bone = bone;
     }
 
     public double getBmr() {
         return bmr;
     }
 
-    public void setBmr(double bmr) {
-        this.bmr = bmr;
-    }
-
     public double getMuscle() {
         return muscle;
-    }
-
-    public void setMuscle(double muscle) {
-        this.muscle = muscle;
     }
 
     public double getVisceral_fat() {
         return visceral_fat;
     }
 
-    public void setVisceral_fat(double visceral_fat) {
-        this.visceral_fat = visceral_fat;
-    }
-
     public double getWater() {
         return water;
-    }
-
-    public void setWater(double water) {
-        this.water = water;
     }
 }
