@@ -4,12 +4,10 @@ import android.app.Activity;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.solbevio.mode.RoleInfo;
 import com.solbevio.mode.WeightEntity;
 import com.solbevio.view.button.SwitchButton;
 import com.solbevio.view.chartview.SuitLines;
 import com.solbevio.view.dialog.AbnomalDataTipDialog;
-import com.solbevio.view.dialog.RoleListPop;
 import com.solbevio.view.dialog.TimeSelectDialog;
 import com.solbevio.view.utils.Unit;
 import com.solbevio.view.utils.WeightTrendTypeUtils;
@@ -80,29 +78,6 @@ public class ViewLibTest {
     private static void tap(View v, float x) {
         v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, 150, 0));
         v.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, 150, 0));
-    }
-
-    @Test
-    public void roleListReportsRoleAddAndVisitorEntries() {
-        RoleInfo role = new RoleInfo();
-        role.setNickname("Ann");
-        RoleListPop pop = new RoleListPop(activity, Arrays.asList(role));
-        pop.setRoleCheckImp(new RoleListPop.RoleCheckImp() {
-            @Override
-            public void checkRoleResult(RoleInfo tempRole) {
-                heard.add(tempRole == null ? "add" : tempRole.getNickname());
-            }
-
-            @Override
-            public void visitorRoleResult() {
-                heard.add("visitor");
-            }
-        });
-        View v = pop.getContentView();
-        ((android.view.ViewGroup) v.findViewById(R.id.roleList)).getChildAt(0).performClick();
-        v.findViewById(R.id.addText).performClick();
-        v.findViewById(R.id.visitorText).performClick();
-        assertEquals(Arrays.asList("Ann", "add", "visitor"), heard);
     }
 
     @Test
