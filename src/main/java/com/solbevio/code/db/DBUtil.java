@@ -64,6 +64,23 @@ public class DBUtil extends SQLiteOpenHelper {
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
     }
 
+    /**
+     * RoleDataDBUtil's synchronized blocks open the database here and close it themselves, so this
+     * first waits, letting go of the helper's lock meanwhile, until no other thread holds the read lock.
+     */
+    @Override
+    public synchronized SQLiteDatabase getWritableDatabase() {
+        while (lock.getReadLockCount() > lock.getReadHoldCount()) {
+            try {
+                wait(5);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                break;
+            }
+        }
+        return super.getWritableDatabase();
+    }
+
     public Lock getReadLock() {
         return lock.readLock();
     }
@@ -71,7 +88,9 @@ public class DBUtil extends SQLiteOpenHelper {
     public long insert(String table, ContentValues values) {
         lock.writeLock().lock();
         try {
-            return getWritableDatabase().insert(table, null, values);
+            synchronized (this) {
+                return getWritableDatabase().insert(table, null, values);
+            }
         } finally {
             lock.writeLock().unlock();
         }
@@ -80,7 +99,9 @@ public class DBUtil extends SQLiteOpenHelper {
     public int delete(String table, String where, String[] args) {
         lock.writeLock().lock();
         try {
-            return getWritableDatabase().delete(table, where, args);
+            synchronized (this) {
+                return getWritableDatabase().delete(table, where, args);
+            }
         } finally {
             lock.writeLock().unlock();
         }
@@ -89,7 +110,9 @@ public class DBUtil extends SQLiteOpenHelper {
     public int update(String table, ContentValues values, String where, String[] args) {
         lock.writeLock().lock();
         try {
-            return getWritableDatabase().update(table, values, where, args);
+            synchronized (this) {
+                return getWritableDatabase().update(table, values, where, args);
+            }
         } finally {
             lock.writeLock().unlock();
         }
@@ -107,8 +130,14 @@ public class DBUtil extends SQLiteOpenHelper {
         return query(sql, null);
     }
 
-    public Cursor query(String sql, String[] args) {
-        return getReadableDatabase().rawQuery(sql, args);
+    /**
+     * Runs and reads the query under the helper's lock, which close() takes too, so that a close
+     * on another thread neither comes between opening and querying nor cuts the rows short.
+     */
+    public synchronized Cursor query(String sql, String[] args) {
+        Cursor cursor = getReadableDatabase().rawQuery(sql, args);
+        cursor.getCount();
+        return cursor;
     }
 
     /**

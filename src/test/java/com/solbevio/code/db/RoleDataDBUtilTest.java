@@ -2,6 +2,9 @@ package com.solbevio.code.db;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.database.Cursor;
 
 import com.solbevio.mode.RoleInfo;
 import com.solbevio.mode.WeightEntity;
@@ -14,6 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.locks.Lock;
 
 /** RoleDataDBUtil's given queries against DBUtil's schema. */
 @RunWith(RobolectricTestRunner.class)
@@ -108,5 +112,40 @@ public class RoleDataDBUtilTest {
         assertNull(db.findLastRoleDataByRoleId(3));
         assertEquals(1, db.removeRoleDataByRoleId(3));
         assertEquals(0, db.findRoleData(role(3)).size());
+    }
+
+    private static List<Float> weights(Cursor rows) {
+        List<Float> w = new ArrayList<>();
+        while (rows.moveToNext()) w.add(rows.getFloat(0));
+        rows.close();
+        return w;
+    }
+
+    @Test
+    public void aCloseOnAnotherThreadNeverCutsAQueryShort() throws Exception {
+        DBUtil dbUtil = DBUtil.getInstance(RuntimeEnvironment.getApplication());
+        for (int i = 0; i < 3; i++) db.createRoleData(reading(3, "2024-03-0" + (i + 1) + " 07:00:00", 60 + i));
+        String sql = "select weight from cs_role_data where role_id=3 order by weight_time";
+
+        // A sync's query, while the home card's read on another thread ends with closeDB().
+        Cursor rows = dbUtil.query(sql);
+        Thread homeCard = new Thread(() -> db.findRoleData(role(3)));
+        homeCard.start();
+        homeCard.join();
+        assertEquals(Arrays.asList(60f, 61f, 62f), weights(rows));
+
+        // A read under the read lock, while a synchronized find on another thread closes the database.
+        Lock readLock = dbUtil.getReadLock();
+        readLock.lock();
+        rows = dbUtil.getReadableDatabase().rawQuery(sql, null);
+        WeightEntity[] found = new WeightEntity[1];
+        Thread sync = new Thread(() -> found[0] = db.findRoleDataByRoleIdAndTime(3, "2024-03-02 07:00:00"));
+        sync.start();
+        sync.join(200);
+        assertTrue(sync.isAlive());
+        assertEquals(Arrays.asList(60f, 61f, 62f), weights(rows));
+        readLock.unlock();
+        sync.join();
+        assertEquals(61f, found[0].getWeight(), 0f);
     }
 }
