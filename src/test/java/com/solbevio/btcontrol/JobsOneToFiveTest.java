@@ -191,6 +191,9 @@ public class JobsOneToFiveTest {
         assertEquals(main.getString(R.string.trendFatRateRecord), text(row, R.id.nameText));
         assertNotEquals(main.getString(R.string.reportNoData), text(row, R.id.valueStrText));
         assertEquals(View.GONE, row.findViewById(R.id.index_bottom_ll).getVisibility());
+        View bodyType = card.getChildAt(13);
+        assertEquals(main.getString(R.string.detailCorpulent), text(bodyType, R.id.nameText));
+        assertEquals(text(bodyType, R.id.valueStrText), "Normal", text(bodyType, R.id.stateText));
         row.findViewById(R.id.commonLayout).performClick();
         card(main);
         assertEquals(View.VISIBLE, card.getChildAt(3).findViewById(R.id.index_bottom_ll).getVisibility());
@@ -250,6 +253,8 @@ public class JobsOneToFiveTest {
         Thread.sleep(1000); // readings are told apart by role and time, to the second
         new ScaleStub(MAC, 7).weigh(71, 0);
         waitFor(() -> RoleDataDBUtil.getInstance(app()).findLastRoleDataByRoleId(roleId).getId() != 0);
+        // With no goal, the best of the month is its lightest reading.
+        assertEquals("70.5", text(card(main).getChildAt(0), R.id.bestWeightValue));
         View failed = card(main).getChildAt(0).findViewById(R.id.axungeErrorLayout);
         assertEquals(View.VISIBLE, failed.getVisibility());
         failed.performClick();

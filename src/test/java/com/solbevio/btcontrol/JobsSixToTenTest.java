@@ -29,6 +29,7 @@ import com.solbevio.btcontrol.activity.report.WeightMatchingActivity;
 import com.solbevio.btcontrol.fragment.TrendFragment;
 import com.solbevio.btcontrol.fragment.dynamic.DynamicFragment;
 import com.solbevio.btcontrol.service.SyncService;
+import com.solbevio.btcontrol.utils.DataChangeUtils;
 import com.solbevio.code.business.ApiImpl;
 import com.solbevio.code.business.SyncBusiness;
 import com.solbevio.code.db.RoleDataDBUtil;
@@ -254,13 +255,21 @@ public class JobsSixToTenTest {
 
         // The chart now spans 1 and 2 January: its right end is the 2nd (69 kg, BMI 24.4).
         View chart = trend.findViewById(R.id.trendView);
+        assertEquals("Average:24.402", pointDetail(chart));
+        // A reading added elsewhere reloads all days under the chosen BMI: the 3rd, 68 kg, BMI 24.1.
+        DataChangeUtils.sendChangeBroadcast(main, "ADD_DATA");
+        idle(100);
+        assertEquals("Average:24.103", pointDetail(chart));
+    }
+
+    /** Taps the chart's right end; the detail's average and day of month. */
+    private static String pointDetail(View chart) {
         float x = chart.getWidth() - 30 * chart.getResources().getDisplayMetrics().density;
         chart.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, chart.getHeight() / 2f, 0));
         chart.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, chart.getHeight() / 2f, 0));
-        android.app.Dialog detail = ShadowDialog.getLatestDialog();
-        assertTrue(detail.isShowing());
-        assertTrue(text(detail.getWindow().getDecorView(), R.id.aveText).endsWith(":24.4"));
-        assertTrue(text(detail.getWindow().getDecorView(), R.id.dateText).contains("02"));
+        View detail = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        return text(detail, R.id.aveText) + text(detail, R.id.dateText).substring(3, 5);
     }
 
     @Test

@@ -5,7 +5,6 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.solbevio.mode.WeightEntity;
-import com.solbevio.view.button.SwitchButton;
 import com.solbevio.view.chartview.SuitLines;
 import com.solbevio.view.dialog.AbnomalDataTipDialog;
 import com.solbevio.view.dialog.TimeSelectDialog;
@@ -84,20 +83,6 @@ public class ViewLibTest {
     public void timeDialogGivesTimeAndRepeatAsTheReminderReadsThem() {
         TimeSelectDialog dialog = new TimeSelectDialog(activity, null, "07:05", " " + activity.getString(R.string.everyDay));
         assertEquals("07:05-" + activity.getString(R.string.everyDay), dialog.getValue());
-    }
-
-    @Test
-    public void switchClickTogglesAndReportsButSetCheckedIsSilent() {
-        SwitchButton sb = new SwitchButton(activity);
-        sb.setOnChangedListener(new SwitchButton.OnChangedListener() {
-            @Override
-            public void OnChanged(SwitchButton v, boolean checkState) {
-                heard.add("" + checkState);
-            }
-        });
-        sb.setChecked(true);
-        sb.performClick();
-        assertEquals(Arrays.asList("false"), heard);
     }
 
     @Test

@@ -545,8 +545,8 @@ public class TrendFragment extends LazyFragment implements SuitLines.GetEdgeImp,
                 // A unit change reloads the currently selected type.
                 loadWeightData(type);
             } else if (intent.getAction().equals(ADD_DATA) || intent.getAction().equals(DELETE_DATA)) {
-                // Added or deleted records reload entries with the weight type.
-                loadWeightData("weight");
+                // Added or deleted records reload the currently selected type.
+                loadWeightData(type);
             }
         }
     }

@@ -1311,10 +1311,10 @@ public class StandardUtil {
                 }
             }
             List<WeightEntity> weightEntities = RoleDataDBUtil.getInstance(context).findRoleDataOneMonthSingle(roleInfo, days.get(0) + " 00:00:00", days.get(days.size() - 1) + " 23:59:59");
-            // type 0 takes the last element and any other type takes the first. Which one that is
-            // depends on the order the query returns.
+            // The query returns the heaviest first: type 0 (at or below the goal) takes the first
+            // element and any other type (above the goal) the last, the lightest.
             if (weightEntities.size() > 0) {
-                if (type == 0) {
+                if (type != 0) {
                     changeData = getWeightExchangeValue(context, weightEntities.get(weightEntities.size() - 1).getWeight(), weightEntities.get(weightEntities.size() - 1).getScaleWeight(), weightEntities.get(weightEntities.size() - 1).getScaleProperty());
                 } else {
                     changeData = getWeightExchangeValue(context, weightEntities.get(0).getWeight(), weightEntities.get(0).getScaleWeight(), weightEntities.get(0).getScaleProperty());

@@ -10,8 +10,8 @@ import android.view.View;
 import com.solbevio.view.R;
 
 /**
- * On/off switch drawn as a rounded track with a round thumb. A click toggles it and reports the
- * new state; setChecked changes it silently.
+ * On/off switch drawn as a rounded track with a round thumb. A click toggles it; setChecked, and
+ * so a click, reports the new state to the listener.
  */
 public class SwitchButton extends View implements View.OnClickListener {
 
@@ -40,6 +40,9 @@ public class SwitchButton extends View implements View.OnClickListener {
     public void setChecked(boolean checked) {
         this.checked = checked;
         invalidate();
+        if (listener != null) {
+            listener.OnChanged(this, checked);
+        }
     }
 
     public boolean isChecked() {
@@ -49,9 +52,6 @@ public class SwitchButton extends View implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         setChecked(!checked);
-        if (listener != null) {
-            listener.OnChanged(this, checked);
-        }
     }
 
     @Override

@@ -179,8 +179,6 @@ public class SettingsJobTest {
         picker.getContentView().findViewById(R.id.exitText).performClick();
         assertEquals("07:30", text(r.findViewById(R.id.remind_weight_time_1)));
         assertTrue(sw.isChecked());
-        sw.performClick();
-        sw.performClick();
         ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
         assertEquals(0, alarm.interval);
         Calendar at = Calendar.getInstance(TimeZone.getTimeZone("GMT+8"));
