@@ -21,6 +21,7 @@ import com.solbevio.btcontrol.activity.report.WeightMatchingActivity;
 import com.solbevio.btcontrol.activity.setting.SettingActivity;
 import com.solbevio.btcontrol.fragment.dynamic.DynamicFragment;
 import com.solbevio.code.business.ApiImpl;
+import com.solbevio.code.db.RoleDBUtil;
 import com.solbevio.code.db.RoleDataDBUtil;
 import com.solbevio.code.db.ScaleInfoDB;
 import com.solbevio.code.engine.DataEngine;
@@ -42,6 +43,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Locale;
 
 /** Jobs 1 to 5 of DESIGN.md, as a new user meets them from MainActivity. */
 @RunWith(RobolectricTestRunner.class)
@@ -200,6 +202,19 @@ public class JobsOneToFiveTest {
     }
 
     @Test
+    public void aHomeCardRowWithoutDataShowsNoRange() throws Exception {
+        MainActivity main = mainWithScale();
+        RoleInfo child = DataEngine.getInstance(app()).getMainRole();
+        child.setBirthday("2012-05-01"); // with impedance, under 18 has no protein value
+        RoleDBUtil.getInstance(app()).modifyRole(child);
+        new ScaleStub(MAC, 7).weigh(40, 520);
+        View protein = card(main).getChildAt(12);
+        assertEquals(main.getString(R.string.detailProtein), text(protein, R.id.nameText));
+        assertEquals(main.getString(R.string.reportNoData), text(protein, R.id.valueStrText));
+        assertEquals(View.GONE, protein.findViewById(R.id.index_crv).getVisibility());
+    }
+
+    @Test
     public void job3AnUnmatchedReadingIsClaimedFromTheBannerAndJob5ItsRoleGetsAGoalInStone() throws Exception {
         MainActivity main = mainWithScale();
         ScaleStub scale = new ScaleStub(MAC, 7);
@@ -236,6 +251,22 @@ public class JobsOneToFiveTest {
         assertEquals(79.4, DataEngine.getInstance(app()).getCurRole().getWeight_goal(), 0.05);
         shadowOf(matching).receiveResult(goal.intent, Activity.RESULT_OK, shadowOf(stone).getResultIntent());
         assertEquals("12:7.0", text(laidOut(report).getChildAt(0), R.id.target_value_ctv));
+
+        // A tapped card stays open when the list binds it again, and closes on a second tap.
+        report.getChildAt(3).findViewById(R.id.bgLayout).performClick();
+        laidOut(report).getAdapter().notifyDataSetChanged();
+        assertEquals(View.VISIBLE, laidOut(report).getChildAt(3).findViewById(R.id.index_bottom_ll).getVisibility());
+        report.getChildAt(3).findViewById(R.id.bgLayout).performClick();
+        assertEquals(View.GONE, laidOut(report).getChildAt(3).findViewById(R.id.index_bottom_ll).getVisibility());
+        // In Arabic the cards hide their value and unit.
+        Locale before = Locale.getDefault();
+        Locale.setDefault(new Locale("ar"));
+        try {
+            shadowOf(matching).receiveResult(goal.intent, Activity.RESULT_OK, shadowOf(stone).getResultIntent());
+            assertEquals(View.GONE, laidOut(report).getChildAt(3).findViewById(R.id.unitStrText).getVisibility());
+        } finally {
+            Locale.setDefault(before);
+        }
     }
 
     @Test

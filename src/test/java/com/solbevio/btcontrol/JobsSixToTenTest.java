@@ -260,6 +260,13 @@ public class JobsSixToTenTest {
         DataChangeUtils.sendChangeBroadcast(main, "ADD_DATA");
         idle(100);
         assertEquals("Average:24.103", pointDetail(chart));
+        // A role change goes back to the weight tab, and a unit change then reloads weights.
+        DataChangeUtils.sendChangeBroadcast(main, "ROLE_CHANGE");
+        idle(200);
+        assertEquals(main.getString(R.string.detailWeight), text(trend, R.id.ctv_name_index));
+        DataChangeUtils.sendChangeBroadcast(main, "UNIT_CHANGE");
+        idle(100);
+        assertEquals("Average:68.0 kg03", pointDetail(chart));
     }
 
     /** Taps the chart's right end; the detail's average and day of month. */

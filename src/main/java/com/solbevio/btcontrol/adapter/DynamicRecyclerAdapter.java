@@ -82,7 +82,7 @@ public class DynamicRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             holder = new TopHolder(layoutView);
         } else {
             View layoutView = LayoutInflater.from(context).inflate(R.layout.report_data_fragment_list_item, parent, false);
-            // The holder keeps the role and entity that are current when it is created.
+            // The holder starts with the current role and entity; each bind hands on the newest.
             holder = new ItemHolder(layoutView, roleInfo, weightEntity, callBack);
 
         }
@@ -105,6 +105,8 @@ public class DynamicRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             holder.refreshData();
         } else if (tempHolder instanceof ItemHolder) {
             ItemHolder holder = (ItemHolder) tempHolder;
+            holder.weightEntity = weightEntity;
+            holder.roleInfo = roleInfo;
             // Subtract one to skip the header row.
             holder.refreshData(dataMap.get(position - 1), position - 1, checkIndex);
         }
@@ -184,14 +186,14 @@ public class DynamicRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             IndicatorLoader.setIndexView(context, customReportView, data.get("name").toString(), weightEntity, roleInfo);
 
 
-            // Body age and thin weight show no standard badge and no range view. This check runs
-            // after the no-data check, so it decides the final visibility of customReportView.
+            // Body age and thin weight show no standard badge and no range view; other rows keep
+            // the range view only when they have data, as the no-data check above decided.
             if (data.get("name").toString().equals(context.getString(R.string.reportBodyAge)) || data.get("name").toString().equals(context.getString(R.string.detailThinWeight))) {
                 standard.setVisibility(View.INVISIBLE);
                 customReportView.setVisibility(View.GONE);
             } else {
                 standard.setVisibility(View.VISIBLE);
-                customReportView.setVisibility(View.VISIBLE);
+                customReportView.setVisibility(dataLayout.getVisibility());
             }
             // Only the row whose index equals checkIndex shows its interpretation, so at most one
             // row is expanded.

@@ -54,12 +54,11 @@ public class ReportDataAdapter extends RecyclerView.Adapter <BaseHolder>{
     private String mCurUnit ;
     private OnChangedListener mOnChangedListener ;
     /**
-     * Both hold data indices, not adapter positions; -1 means nothing has been tapped yet.
+     * A data index, not an adapter position; -1 means nothing has been tapped yet.
      */
     private int saveOpenPosition = -1;//展开position
-    private int lastOpenPosition = -1;//上一次展开position
     /**
-     * True while some card is expanded; cleared when the open card is tapped again.
+     * True while the card at saveOpenPosition is expanded; cleared when it is tapped again.
      */
     private boolean isOpenFalge = false;
     private  ReportDataAdapter.OnItemClickListener mItemClickListener;
@@ -142,13 +141,12 @@ public class ReportDataAdapter extends RecyclerView.Adapter <BaseHolder>{
             name = (TextView) itemView.findViewById(R.id.nameText);
             icon = (ImageView) itemView.findViewById(R.id.iconImage);
             standard = (CustomTextView) itemView.findViewById(R.id.stateText);
+            value = (CustomTextView)itemView.findViewById(R.id.valueStrText);
+            unit = (CustomTextView)itemView.findViewById(R.id.unitStrText);
             // In Arabic or Hebrew UI the value and unit text views are hidden.
             if (LanguageUIUtil.getInstance(mContext).isArOrIw()){
-                itemView.findViewById(R.id.valueStrText).setVisibility(View.GONE);
-                itemView.findViewById(R.id.unitStrText).setVisibility(View.GONE);
-            }else {
-                value = (CustomTextView)itemView.findViewById(R.id.valueStrText);
-                unit = (CustomTextView)itemView.findViewById(R.id.unitStrText);
+                value.setVisibility(View.GONE);
+                unit.setVisibility(View.GONE);
             }
             indexBottomLl = (LinearLayout)itemView.findViewById(R.id.index_bottom_ll);
             bgLayout = (LinearLayout)itemView.findViewById(R.id.bgLayout);
@@ -211,7 +209,7 @@ public class ReportDataAdapter extends RecyclerView.Adapter <BaseHolder>{
                 value.setTextSize(44);
                 standard.setVisibility(View.VISIBLE);
                 customReportView.setVisibility(View.VISIBLE);
-                unit.setVisibility(View.VISIBLE);
+                unit.setVisibility(value.getVisibility());
             }
 
             value.setText(dataMap.get(position).get("value").toString());
@@ -229,28 +227,13 @@ public class ReportDataAdapter extends RecyclerView.Adapter <BaseHolder>{
                 customReportView.setVisibility(View.GONE);
             }
 
-            // Expansion is toggled while binding, so each click must cause exactly one bind of the
-            // clicked card; binding it again with unchanged state would flip it back. Example:
-            // tapping card 2 opens it and sets lastOpenPosition to 2. Tapping card 2 again closes
-            // it and clears isOpenFalge. Tapping card 3 while 2 is open opens 3, and card 2 falls
-            // into the last branch and closes.
+            // Expansion is toggled by the click (changePostion), so binding again, by a scroll or
+            // update, keeps it. Example: tapping card 2 opens it; tapping it again closes it.
+            // Tapping card 3 while 2 is open opens 3, and card 2 falls into the last branch and
+            // closes.
             if (saveOpenPosition == position){
-                if (isOpenFalge){
-                    LogUtil.i(TAG,"++++1++");
-                    LogUtil.i(TAG,"+++lastOpenPosition++"+lastOpenPosition);
-                    if (lastOpenPosition != position){
-                        indexBottomLl.setVisibility(View.VISIBLE);
-                        lastOpenPosition = position;
-                    }else {
-                        indexBottomLl.setVisibility(View.GONE);
-                        isOpenFalge =!isOpenFalge;
-                    }
-                }else {
-                    LogUtil.i(TAG,"+++2+++");
-                    indexBottomLl.setVisibility(View.VISIBLE);
-                    isOpenFalge = true;
-                    lastOpenPosition = saveOpenPosition;
-                }
+                LogUtil.i(TAG,"+++isOpenFalge++"+isOpenFalge);
+                indexBottomLl.setVisibility(isOpenFalge ? View.VISIBLE : View.GONE);
             }else {
                 LogUtil.i(TAG,"+++3+++");
                 indexBottomLl.setVisibility(View.GONE);
@@ -271,6 +254,7 @@ public class ReportDataAdapter extends RecyclerView.Adapter <BaseHolder>{
          * cards, tapping index 9 gives 10 through the first branch, and tapping index 4 gives 5.
          */
         private void changePostion(int position) {
+            isOpenFalge = saveOpenPosition != position || !isOpenFalge;
             saveOpenPosition=position;
             notifyDataSetChanged();
             LogUtil.i(TAG,"+++count++"+(getItemCount()-1));

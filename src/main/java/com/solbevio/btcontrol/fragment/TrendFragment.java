@@ -522,7 +522,8 @@ public class TrendFragment extends LazyFragment implements SuitLines.GetEdgeImp,
         @Override
         public void onReceive(Context context, Intent intent) {
             // A role change resets to the first tab. It sets a new adapter so every row rebinds,
-            // then repeats the initial positioning and delayed load.
+            // then repeats the initial positioning, and the delayed load sets that tab's title
+            // and type too.
             if (intent.getAction().equals(ROLE_CHANGE)) {
                 mCurPosition = 0;
                 mAdapter = new MyRecyclerViewAdapter();
@@ -538,7 +539,7 @@ public class TrendFragment extends LazyFragment implements SuitLines.GetEdgeImp,
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        loadWeightData("weight");
+                        clickChange();
                     }
                 }, 100L);
             } else if (intent.getAction().equals(UNIT_CHANGE)) {

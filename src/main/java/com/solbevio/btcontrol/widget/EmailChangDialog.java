@@ -106,10 +106,10 @@ public class EmailChangDialog extends BaseDialog1 implements View.OnClickListene
             });
         }else if (view == sureBto){
             // 修改
-            final String newPhoneStr = newPhoneEdit.getText().toString();
+            final String newPhoneStr = newPhoneEdit.getText().toString().trim();
             String codeStr = codeEdit.getText().toString();
-            // This path checks and sends the raw, untrimmed text. It does not compare it with the
-            // old address.
+            // Checks and sends the trimmed text, the address the code was sent to. It does not
+            // compare it with the old address.
             if (!StandardUtil.isEmail(newPhoneStr)) {
                 CustomToast.showToast(context, R.string.rlPhoneNumberTip, Toast.LENGTH_SHORT);
                 return;

@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.solbevio.btcontrol.R;
 import com.solbevio.btcontrol.activity.CommonWhiteActivity;
@@ -13,6 +14,7 @@ import com.solbevio.btcontrol.widget.EmailChangDialog;
 import com.solbevio.code.business.ApiImpl;
 import com.solbevio.code.engine.DataEngine;
 import com.solbevio.code.listener.ApiImplListener;
+import com.solbevio.code.util.CustomToast;
 import com.solbevio.code.util.ImageUtil;
 import com.solbevio.code.util.LanguageUIUtil;
 import com.solbevio.mode.AccountInfo;
@@ -62,7 +64,7 @@ public class AccountActivity extends CommonWhiteActivity {
 		mAccount = mDataEngine.getAccount();
 		mViewHolder.account.setText(mAccount.getEmail());
 		// mApi is only used for deleteAccount here, so any success means the account is gone:
-		// report RESULT_OK to the caller and close this screen.
+		// report RESULT_OK to the caller and close this screen; a failure is shown.
 		mApi.setApiImplListener(new ApiImplListener() {
 			@Override
 			public void onSuccess(Object data, Type dataType) {
@@ -72,7 +74,7 @@ public class AccountActivity extends CommonWhiteActivity {
 
 			@Override
 			public void onFailure(String errMsg, int errCode) {
-
+				CustomToast.showToast(AccountActivity.this, errMsg, Toast.LENGTH_SHORT);
 			}
 		});
 	}
