@@ -232,7 +232,7 @@ public class RoleDataDBUtil {
      */
     public WeightEntity initWeightEntity(Cursor cursor) {
         WeightEntity roleData = new WeightEntity();
-        roleData.setId(cursor.getInt(0));
+        roleData.setId(cursor.getLong(0));
         roleData.setWeight(cursor.getFloat(1));
         roleData.setWeight_time(cursor.getString(2));
         roleData.setBmi(cursor.getFloat(3));
@@ -319,7 +319,8 @@ public class RoleDataDBUtil {
             }
 
         } finally {
-            cursor.close();
+            if (cursor != null)
+                cursor.close();
             dbUtil.closeDB();
             readLock.unlock();
         }
@@ -522,7 +523,8 @@ public class RoleDataDBUtil {
             }
             return roleDatas;
         } finally {
-            cursor.close();
+            if (cursor != null)
+                cursor.close();
             dbUtil.closeDB();
             readLock.unlock();
         }

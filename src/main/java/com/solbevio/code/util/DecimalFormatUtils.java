@@ -7,6 +7,7 @@ import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 public class DecimalFormatUtils {
 
@@ -35,12 +36,12 @@ public class DecimalFormatUtils {
 	
 	public static String getZero(double data){
 		String format = "";
-		// Arabic and Hebrew default locales round half-up through BigDecimal and print via
-		// String.valueOf, so trailing zeros are lost: 2.4 at scale 0 gives "2.0", and 2.50 at
-		// scale 2 gives "2.5".
+		// Arabic and Hebrew default locales round half-up through BigDecimal and print it in plain
+		// Latin digits with the fixed decimals: 2.4 at scale 0 gives "2", and 2.5 at scale 2 gives
+		// "2.50".
 		if (LanguageUIUtil.getInstance(MyAplication.context).isArOrIw()) {
 			BigDecimal b = new BigDecimal(Double.toString(Double.parseDouble(String.valueOf(data)))); 
-			format = String.valueOf( b.setScale(0, BigDecimal.ROUND_HALF_UP).doubleValue());
+			format = b.setScale(0, BigDecimal.ROUND_HALF_UP).toPlainString();
 		}else{
 			DecimalFormatSymbols dfs=new DecimalFormatSymbols ();
 			dfs.setDecimalSeparator('.');
@@ -56,9 +57,9 @@ public class DecimalFormatUtils {
 		String format = "";
 		if (LanguageUIUtil.getInstance(MyAplication.context).isArOrIw()) {
 		    BigDecimal b = new BigDecimal(Double.toString(Double.parseDouble(String.valueOf(data)))); 
-			 format = String.valueOf(b.setScale(1, BigDecimal.ROUND_HALF_UP).doubleValue());
+			 format = b.setScale(1, BigDecimal.ROUND_HALF_UP).toPlainString();
 		}else{
-			DecimalFormatSymbols dfs=new DecimalFormatSymbols ();
+			DecimalFormatSymbols dfs=new DecimalFormatSymbols (Locale.ENGLISH);
 			dfs.setDecimalSeparator('.');
 			// The separator is forced to '.', so 72.5 never prints as "72,5" in comma locales.
 			DecimalFormat myFormat=new DecimalFormat("#0.0",dfs);
@@ -71,9 +72,9 @@ public class DecimalFormatUtils {
 		String format = "";
 		if (LanguageUIUtil.getInstance(MyAplication.context).isArOrIw()) {
 		    BigDecimal b = new BigDecimal(Double.toString(Double.parseDouble(String.valueOf(data)))); 
-			 format = String.valueOf( b.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue());
+			 format = b.setScale(2, BigDecimal.ROUND_HALF_UP).toPlainString();
 		}else{
-			DecimalFormatSymbols dfs=new DecimalFormatSymbols ();
+			DecimalFormatSymbols dfs=new DecimalFormatSymbols (Locale.ENGLISH);
 			dfs.setDecimalSeparator('.');
 			DecimalFormat myFormat=new DecimalFormat("#0.00",dfs);
 			format= myFormat.format(data);
@@ -85,9 +86,9 @@ public class DecimalFormatUtils {
 		String format = "";
 		if (LanguageUIUtil.getInstance(MyAplication.context).isArOrIw()) {
 		    BigDecimal b = new BigDecimal(Double.toString(Double.parseDouble(String.valueOf(data)))); 
-			 format = String.valueOf( b.setScale(3, BigDecimal.ROUND_HALF_UP).doubleValue());
+			 format = b.setScale(3, BigDecimal.ROUND_HALF_UP).toPlainString();
 		}else{
-			DecimalFormatSymbols dfs=new DecimalFormatSymbols ();
+			DecimalFormatSymbols dfs=new DecimalFormatSymbols (Locale.ENGLISH);
 			dfs.setDecimalSeparator('.');
 			DecimalFormat myFormat=new DecimalFormat("#0.000",dfs);
 			format= myFormat.format(data);
@@ -104,7 +105,7 @@ public class DecimalFormatUtils {
         List<String> ss = new ArrayList<>();
 
         // 非数字相关字符替换为逗号后拆分
-        String st1[] = str.replaceAll("[^[0-9]+(.[0-9]{1})?$]", ",").split(",");
+        String st1[] = str.replaceAll("[^0-9.]|(?<![0-9])\\.|\\.(?![0-9])", ",").split(",");
         for(String sss:st1){  
             if(sss.length()>0){
                 ss.add(sss);

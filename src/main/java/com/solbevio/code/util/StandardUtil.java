@@ -25,6 +25,7 @@ import java.text.NumberFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -336,9 +337,9 @@ public class StandardUtil {
         } else if (type == 1401) {
             weight = WeightUnitUtil.KG2LB(weight);
         }
-        DecimalFormatSymbols dfs = new DecimalFormatSymbols();
-        // Only the decimal separator is forced to '.', so Float.valueOf can parse the formatted
-        // string in locales that use a comma. Digits still follow the default locale.
+        DecimalFormatSymbols dfs = new DecimalFormatSymbols(Locale.ENGLISH);
+        // Latin digits and a '.' separator, so Float.valueOf can parse the formatted string in
+        // every default locale, Arabic included.
         dfs.setDecimalSeparator('.');//实例化一个.符号对象
         DecimalFormat df = new DecimalFormat("##0.0", dfs);
         return Float.valueOf(df.format(weight));
@@ -357,7 +358,7 @@ public class StandardUtil {
         if (LanguageUIUtil.getInstance(context).isArOrIw()) {
             fDRet = DecimalFormatUtils.getOneFloat(weight);
         } else {
-            DecimalFormatSymbols dfs = new DecimalFormatSymbols();
+            DecimalFormatSymbols dfs = new DecimalFormatSymbols(Locale.ENGLISH);
             dfs.setDecimalSeparator('.');//实例化一个.符号对象
             DecimalFormat df = new DecimalFormat("##0.0", dfs);
             fDRet = Float.valueOf(df.format(weight));
@@ -916,7 +917,7 @@ public class StandardUtil {
                 bmi = bigBMI.setScale(1, BigDecimal.ROUND_HALF_UP).floatValue();
 
             } else {
-                DecimalFormatSymbols dfs = new DecimalFormatSymbols();
+                DecimalFormatSymbols dfs = new DecimalFormatSymbols(Locale.ENGLISH);
                 dfs.setDecimalSeparator('.');//实例化一个.符号对象
                 DecimalFormat df = new DecimalFormat("##0.0", dfs);
                 bmi = Float.valueOf(df.format((weight / (height_double * height_double))));
@@ -1588,20 +1589,20 @@ public class StandardUtil {
             } else if (age <= 8) { // 6-8
 
                 code = getStandardCode2(872f, 1035.5f, value);
-            } else if (age < 11) {//9-11
+            } else if (age <= 11) {//9-11
                 code = getStandardCode2(1032f, 1225.5f, value);
-            } else if (age < 14) {//12-14
+            } else if (age <= 14) {//12-14
                 code = getStandardCode2(1184f, 1406f, value);
-            } else if (age < 17) {//15-17
+            } else if (age <= 17) {//15-17
                 code = getStandardCode2(1288f, 1529.5f, value);
-            } else if (age < 29) {// 18-29
+            } else if (age <= 29) {// 18-29
 
                 code = getStandardCode2(1240f, 1472.5f, value);
 
 
-            } else if (age < 49) {// 30-49
+            } else if (age <= 49) {// 30-49
                 code = getStandardCode2(1200f, 1425f, value);
-            } else if (age < 69) {// 50-69
+            } else if (age <= 69) {// 50-69
                 code = getStandardCode2(1080f, 1282.5f, value);
             } else { // 70+
                 code = getStandardCode2(976f, 1159f, value);
@@ -1613,17 +1614,17 @@ public class StandardUtil {
                 code = getStandardCode2(688, 817f, value);
             } else if (age <= 8) {
                 code = getStandardCode2(800f, 950f, value);
-            } else if (age < 11) {
+            } else if (age <= 11) {
                 code = getStandardCode2(944f, 1121f, value);
-            } else if (age < 14) {
+            } else if (age <= 14) {
                 code = getStandardCode2(1072f, 1273f, value);
-            } else if (age < 17) {
+            } else if (age <= 17) {
                 code = getStandardCode2(1040f, 1235f, value);
-            } else if (age < 29) {
+            } else if (age <= 29) {
                 code = getStandardCode2(968, 1149.5f, value);
-            } else if (age < 49) {
+            } else if (age <= 49) {
                 code = getStandardCode2(936f, 1111.5f, value);
-            } else if (age < 69) {
+            } else if (age <= 69) {
                 code = getStandardCode2(888f, 1054.5f, value);
             } else {
                 code = getStandardCode2(808f, 959.5f, value);
@@ -1679,9 +1680,9 @@ public class StandardUtil {
         if (sex.equals("男")) {
             if (age <= 54) {
                 code = getStandardCode2(1.6800001f, 2.16f, value);
-            } else if (age < 75) {
+            } else if (age <= 75) {
                 code = getStandardCode2(1.9599999f, 2.52f, value);
-            } else if (age >= 75) {
+            } else if (age > 75) {
                 code = getStandardCode2(2.1699998f, 2.7899997f, value);
             }
         } else if (sex.equals("女")) {

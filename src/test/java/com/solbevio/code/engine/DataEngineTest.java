@@ -13,6 +13,7 @@ import com.solbevio.btlib.model.device.CsFatScale;
 import com.solbevio.code.algorithm.CsAlgoBuilder;
 import com.solbevio.code.db.RoleDBUtil;
 import com.solbevio.code.db.RoleDataDBUtil;
+import com.solbevio.code.util.DecimalFormatUtils;
 import com.solbevio.code.util.PrefsUtil;
 import com.solbevio.code.util.StandardUtil;
 import com.solbevio.mode.AccountInfo;
@@ -28,6 +29,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
@@ -113,6 +115,24 @@ public class DataEngineTest {
         assertEquals("-3.3", standard.getCompare(w, 71.75f));
         prefs.setIntWeightUnit(1400);
         assertEquals("+1.5", standard.getCompare(w, 68.75f));
+    }
+
+    @Test
+    public void numberTextKeepsLatinDigitsFixedDecimalsAndOnlyNumbers() {
+        Locale before = Locale.getDefault();
+        try {
+            Locale.setDefault(new Locale("ar"));
+            assertEquals("2", DecimalFormatUtils.getZero(2.4));
+            assertEquals("2.50", DecimalFormatUtils.getTwo(2.5));
+            assertEquals(60f, standard.getWeightExchangeValue(60f), 0f);
+            Locale.setDefault(new Locale("fa"));
+            assertEquals("2.50", DecimalFormatUtils.getTwo(2.5));
+            assertEquals(60f, StandardUtil.getWeightExchangeValue(app, 60f), 0f);
+            assertEquals(21.3f, standard.getBMI(168, 60), 0f);
+        } finally {
+            Locale.setDefault(before);
+        }
+        assertEquals(Arrays.asList("72.5", "22"), DecimalFormatUtils.getNUm("Weight 72.5kg (BMI 22)?"));
     }
 
     @Test
