@@ -24,6 +24,7 @@ import com.solbevio.btcontrol.receiver.NotificationBroadcastReceiver;
 import com.solbevio.btcontrol.service.MusicService;
 import com.solbevio.code.MyAplication;
 import com.solbevio.code.db.RemindWeightDBUtil;
+import com.solbevio.code.engine.DataEngine;
 import com.solbevio.code.listener.ApiImplListener;
 import com.solbevio.code.util.ActivityUtil;
 import com.solbevio.code.util.PrefsUtil;
@@ -110,11 +111,15 @@ public class RemindWeightActivity extends CommonWhiteActivity implements SwitchB
     }
 
     /**
-     * Expects either no rows for the account or at least three, in slot order; get(1) and get(2)
-     * throw on one or two rows.
+     * An account with no rows yet (a newly registered one, say) first gets the three default rows;
+     * then expects at least three, in slot order; get(1) and get(2) throw on one or two rows.
      */
     private void initAlarmState() {
         startTimeInfos = remindWeightDBUtil.findWeightRemindAllByAccountId(mPrefsUtil.getAccountInfo().getId());
+        if(startTimeInfos.size()==0){
+            DataEngine.getInstance(this).storeRemindWeightTime(null, mPrefsUtil.getAccountInfo().getId());
+            startTimeInfos = remindWeightDBUtil.findWeightRemindAllByAccountId(mPrefsUtil.getAccountInfo().getId());
+        }
         if(startTimeInfos.size()!=0){
             one=startTimeInfos.get(0);
             two=startTimeInfos.get(1);
@@ -331,9 +336,9 @@ public class RemindWeightActivity extends CommonWhiteActivity implements SwitchB
         //获取当前系统时间
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(System.currentTimeMillis());
-        // Hours and minutes are read in GMT+8 whatever the device zone is, so the trigger instant
-        // is fixed to that zone.
-        calendar.setTimeZone(TimeZone.getTimeZone("GMT+8"));
+        // Hours and minutes are read in the device's zone, so the alarm fires at the chosen local
+        // time.
+        calendar.setTimeZone(TimeZone.getDefault());
         calendar.set(Calendar.MINUTE, Integer.parseInt(times[1]));
         calendar.set(Calendar.HOUR_OF_DAY, Integer.parseInt(times[0]));
         calendar.set(Calendar.SECOND, 0);
@@ -382,6 +387,15 @@ public class RemindWeightActivity extends CommonWhiteActivity implements SwitchB
                     .getSystemService(Context.NOTIFICATION_SERVICE);
             //获取数据库中的时间对象
             RemindeWeightTimeInfo timeInfo=RemindWeightDBUtil.getInstance(context).findWeightRemindById(Integer.parseInt(intent.getType()));
+            // A repeating alarm fires every day: remind only when today's weekday flag is set, or
+            // when the alarm is a single one.
+            Calendar calendar = Calendar.getInstance();
+            calendar.setTimeInMillis(System.currentTimeMillis());
+            int[] days={timeInfo.getSun_open(),timeInfo.getMon_open(),timeInfo.getTue_open(),timeInfo.getWed_open(),
+                    timeInfo.getThu_open(),timeInfo.getFri_open(),timeInfo.getSat_open()};
+            if(timeInfo.getOnce_open()==0 && days[calendar.get(Calendar.DAY_OF_WEEK)-1]==0){
+                return;
+            }
             Intent intentClick = new Intent(context, NotificationBroadcastReceiver.class);
             intentClick.setAction("notification_clicked");
             intentClick.putExtra("type",RemindWeightActivity.type);
@@ -424,7 +438,6 @@ public class RemindWeightActivity extends CommonWhiteActivity implements SwitchB
             Intent in=new Intent();
             in.setClassName(MyAplication.context.getPackageName(),
                     MusicService.class.getName());
-            startAlarm(context,in);
             // Only the first set flag in Mon..Sun..once order picks the branch.
             if(timeInfo.getMon_open()==1){
                 startAlarm(context,in);
@@ -454,8 +467,12 @@ public class RemindWeightActivity extends CommonWhiteActivity implements SwitchB
         }
 
         //启动服务方法
+        // From Android 8 a background start is refused; there the channel above plays the same
+        // default notification sound with the notification.
         private void startAlarm(Context context, Intent intent) {
-            context.startService(intent);
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
+                context.startService(intent);
+            }
         }
     }
 

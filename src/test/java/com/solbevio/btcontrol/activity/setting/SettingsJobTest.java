@@ -11,6 +11,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -37,6 +38,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -181,7 +183,7 @@ public class SettingsJobTest {
         assertTrue(sw.isChecked());
         ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
         assertEquals(0, alarm.interval);
-        Calendar at = Calendar.getInstance(TimeZone.getTimeZone("GMT+8"));
+        Calendar at = Calendar.getInstance();
         at.setTimeInMillis(alarm.triggerAtTime);
         assertEquals(7 * 60 + 30, at.get(Calendar.HOUR_OF_DAY) * 60 + at.get(Calendar.MINUTE));
         assertTrue(alarm.triggerAtTime > System.currentTimeMillis());
@@ -193,12 +195,47 @@ public class SettingsJobTest {
         NotificationManager nm = (NotificationManager) r.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification n = shadowOf(nm).getAllNotifications().get(0);
         assertEquals(r.getString(R.string.settingWeightTip), shadowOf(n).getContentTitle());
-        assertEquals(MusicService.class.getName(), shadowOf(app()).getNextStartedService().getComponent().getClassName());
+        assertNull(shadowOf(app()).getNextStartedService()); // refused in the background from Android 8; the channel sounds
         assertEquals(0, RemindWeightDBUtil.getInstance(r).findWeightRemindAllByAccountId(accountId).get(0).getIs_open());
         n.contentIntent.send();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(MusicService.class.getName(), shadowOf(app()).getNextStoppedService().getComponent().getClassName());
         assertEquals(MainActivity.class.getName(), shadowOf(app()).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test // Its own clock (which starts on Thursday 1 January 1970) reaches the reminder code.
+    @Config(instrumentedPackages = "com.solbevio.btcontrol.activity.setting.RemindWeightActivity")
+    public void newAccountsMonToFriReminderRingsAtLocalTimeOnWeekdaysOnly() throws Exception {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Europe/Paris"));
+        try {
+            LoginOrRegisterActivity login = start(LoginOrRegisterActivity.class);
+            ((TextView) login.findViewById(R.id.lr_email)).setText("bo@example.com");
+            ((TextView) login.findViewById(R.id.lr_password)).setText("pw123456");
+            login.findViewById(R.id.lr_submit).performClick();
+            waitFor(login::isFinishing);
+            RemindWeightActivity r = start(RemindWeightActivity.class);
+            r.findViewById(R.id.remind_weight_item_1).performClick();
+            PopupWindow picker = shadowOf(app()).getLatestPopupWindow();
+            ((NumberPicker) picker.getContentView().findViewById(R.id.repeatPicker)).setValue(2);
+            picker.getContentView().findViewById(R.id.exitText).performClick();
+            ShadowAlarmManager.ScheduledAlarm alarm = shadowOf((AlarmManager) r.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm();
+            Calendar at = Calendar.getInstance();
+            at.setTimeInMillis(alarm.triggerAtTime);
+            assertEquals(8, at.get(Calendar.HOUR_OF_DAY));
+            // It rings on the Thursday, and not on the Saturday.
+            NotificationManager nm = (NotificationManager) r.getSystemService(Context.NOTIFICATION_SERVICE);
+            alarm.operation.send();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(1, shadowOf(nm).getAllNotifications().size());
+            nm.cancelAll();
+            SystemClock.setCurrentTimeMillis(alarm.triggerAtTime + 2 * AlarmManager.INTERVAL_DAY);
+            alarm.operation.send();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(shadowOf(nm).getAllNotifications().isEmpty());
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     @Test
