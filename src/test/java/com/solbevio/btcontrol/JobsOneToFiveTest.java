@@ -200,6 +200,23 @@ public class JobsOneToFiveTest {
     }
 
     @Test
+    public void leavingTheHomePageBeforeTheAccountHasLoadedIsNoCrash() throws Exception {
+        signUp("ann@example.com", "Ann");
+        // As on a fresh start where the account was never loaded: the home page loads it in the background.
+        PrefsUtil.getInstance(app()).setValue(DataEngine.KEY_ACCOUNT_LOAD_DATA_FINISHED, "");
+        com.solbevio.code.config.Constant.isnew = 0;
+        synchronized (cloud) { // the cloud answers once the user has left
+            ActivityController<MainActivity> shown = Robolectric.buildActivity(MainActivity.class).setup();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100)); // the trend chart is drawn
+            shown.pause().stop().destroy();
+        }
+        boolean[] loaded = new boolean[1];
+        ApiImpl.runInBackground(() -> loaded[0] = true); // after the account load, which posts its answer
+        waitFor(() -> loaded[0]);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
     public void job3AnUnmatchedReadingIsClaimedFromTheBannerAndJob5ItsRoleGetsAGoalInStone() throws Exception {
         MainActivity main = mainWithScale();
         ScaleStub scale = new ScaleStub(MAC, 7);

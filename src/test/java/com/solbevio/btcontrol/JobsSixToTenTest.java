@@ -228,6 +228,18 @@ public class JobsSixToTenTest {
     }
 
     @Test
+    public void leavingTheHistoryBeforeItsLoadOrAReloadEndsIsNoCrash() throws Exception {
+        DataEngine.getInstance(app()).creatVisitorAccount();
+        org.robolectric.android.controller.ActivityController<ReportActivity> shown = Robolectric.buildActivity(ReportActivity.class).create().start();
+        android.os.Handler loaded = ReflectionHelpers.getField(page(shown.get(), com.solbevio.btcontrol.fragment.dynamic.HistoryFragment.class), "handler");
+        // A sync's broadcast queues a reload a second later; the user leaves once the first load is done.
+        android.support.v4.content.LocalBroadcastManager.getInstance(app()).sendBroadcastSync(new Intent("UPDATE_DATA_FNISH"));
+        for (long end = System.currentTimeMillis() + 15000; !loaded.hasMessages(1); Thread.sleep(5)) assertTrue(System.currentTimeMillis() < end);
+        shown.stop().destroy();
+        idle(1000);
+    }
+
+    @Test
     public void job9TrendsPerIndicatorWithAPointsDetailAndADateRange() throws Exception {
         cloud = AppDriver.cloud();
         RoleInfo me = AppDriver.signUp("trend@example.com", "Ann");

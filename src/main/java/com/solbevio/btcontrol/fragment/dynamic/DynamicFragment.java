@@ -212,7 +212,10 @@ public class DynamicFragment extends LazyFragment implements ApiImplListener, Vi
 
                     @Override
                     public void onSuccess(Object data) {
-                        roleChange();
+                        // The user may have left the page before the load finished.
+                        if (isAdded()) {
+                            roleChange();
+                        }
                     }
 
                     @Override

@@ -74,8 +74,18 @@ public class HistoryFragment extends LazyFragment implements HistoryRecyclerview
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            // Runs on the thread that created the handler. HashMap iteration order is unspecified,
-            // so the rows rebuilt by iteratorMap are only in display order after this sort.
+            // The user may have left before a load finished: its views are then unbound.
+            if (!isAdded()) {
+                return;
+            }
+            // Runs on the main thread, like every other change to monthMap and the rows. A load's
+            // batch comes as msg.obj and is merged here.
+            if (msg.obj != null) {
+                stickyExampleModelList = (List<WeightEntity>) msg.obj;
+                tidyMap(stickyExampleModelList);
+            }
+            // HashMap iteration order is unspecified, so the rows rebuilt by iteratorMap are only in
+            // display order after this sort.
             Collections.sort(historyHelps, new WeightHistoryComparable());
             adapter.notifyDataSetChanged();
             if (historyHelps.size() == 0) {
@@ -193,10 +203,8 @@ public class HistoryFragment extends LazyFragment implements HistoryRecyclerview
         ThreadUtil.executeThread(new Runnable() {
             @Override
             public void run() {
-                // Runs off the main thread. Only the message sent below touches the views.
-                stickyExampleModelList = dataLogic.findHistoryWeightByEndTime(endtime);
-                tidyMap(stickyExampleModelList);
-                handler.sendEmptyMessage(1);
+                // Runs off the main thread. Only the query runs here; the message merges its batch.
+                handler.obtainMessage(1, dataLogic.findHistoryWeightByEndTime(endtime)).sendToTarget();
             }
         });
     }
@@ -360,8 +368,9 @@ public class HistoryFragment extends LazyFragment implements HistoryRecyclerview
 
     @Override
     public void clickMore() {
-        // Unlike scrolling, this ignores noMoreData and any load already running.
-        if (historyHelps.size() > 0) {
+        // Like scrolling, this starts no second load while one is running. The adapter offers no
+        // tap once noMoreData is set.
+        if (historyHelps.size() > 0 && !loadingMore) {
             loadingMore = true;
             executeLoadMore(historyHelps.get(historyHelps.size() - 1).getWeightTime());
         }
@@ -372,7 +381,8 @@ public class HistoryFragment extends LazyFragment implements HistoryRecyclerview
         super.onDestroyView();
         unbinder.unbind();
         // Pairs with registerReceiver in onCreateView. Without it, the receiver would keep acting
-        // on a view that has been destroyed.
+        // on a view that has been destroyed. A reload it queued would too.
         localBroadcastManager.unregisterReceiver(updataReceiver);
+        handler.removeCallbacks(reload);
     }
 }
