@@ -152,11 +152,12 @@ public class TrendFragment extends LazyFragment implements SuitLines.GetEdgeImp,
                 scrollRecyclerViewToProperPosition();
             }
         });
-        // The chart is filled 100 ms later on the main thread, not during onCreateView.
+        // The chart is filled 100 ms later on the main thread, not during onCreateView, unless the
+        // page has gone by then.
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                loadWeightData("weight");
+                if (isAdded()) loadWeightData("weight");
             }
         }, 100L);
     }
@@ -539,7 +540,7 @@ public class TrendFragment extends LazyFragment implements SuitLines.GetEdgeImp,
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        clickChange();
+                        if (isAdded()) clickChange();
                     }
                 }, 100L);
             } else if (intent.getAction().equals(UNIT_CHANGE)) {
