@@ -202,17 +202,17 @@ public class DataEngine {
         ArrayList<CategoryInfo> categoryInfos = categoryInfo.getCate();
         Map<String, Map<String, Object>> map = new HashMap<>();
         for (int i = 0; i < categoryInfos.size(); i++) {
-            Map<String, Object> map1 = new HashMap<>();
+            Map<String, Object> categoryMap = new HashMap<>();
             CategoryInfo info = categoryInfos.get(i);
-            map1.put("color", info.getBgcolor());
-            map1.put("checked", false);
+            categoryMap.put("color", info.getBgcolor());
+            categoryMap.put("checked", false);
 
             if (isChinese()) {
-                map1.put("title", info.getTitle());
+                categoryMap.put("title", info.getTitle());
             } else {
-                map1.put("title", info.getTitle_en());
+                categoryMap.put("title", info.getTitle_en());
             }
-            map.put(info.getId() + "", map1);
+            map.put(info.getId() + "", categoryMap);
         }
         return map;
     }
@@ -318,8 +318,7 @@ public class DataEngine {
     }
 
     public String getLoadFinishedAccounts() {
-        String accounts = mPrefsUtil.getValue(KEY_ACCOUNT_LOAD_DATA_FINISHED, "").trim();
-        return accounts;
+        return mPrefsUtil.getValue(KEY_ACCOUNT_LOAD_DATA_FINISHED, "").trim();
     }
 
     /**
@@ -331,10 +330,10 @@ public class DataEngine {
         int accountId = getMainRole().getId();
         String loadFinishedAccounts = getLoadFinishedAccounts();
         try {
-            String[] strs = loadFinishedAccounts.split(",");
-            for (String s : strs) {
-                int ia = Integer.parseInt(s);
-                if (accountId == ia) {
+            String[] finishedAccountIds = loadFinishedAccounts.split(",");
+            for (String s : finishedAccountIds) {
+                int finishedAccountId = Integer.parseInt(s);
+                if (accountId == finishedAccountId) {
                     return true;
                 }
             }
@@ -624,7 +623,7 @@ public class DataEngine {
 
         float[] weight = new float[count];
         float[] bmi = new float[count];
-        float[] axgune = new float[count];
+        float[] axunge = new float[count];
         float[] muscle = new float[count];
         float[] bone = new float[count];
         float[] viscera = new float[count];
@@ -650,7 +649,7 @@ public class DataEngine {
                     index = count - 1;
                 }
                 weight[index] = dataInfo.getWeight();
-                axgune[index] = dataInfo.getAxunge();
+                axunge[index] = dataInfo.getAxunge();
                 muscle[index] = dataInfo.getMuscle();
                 bone[index] = dataInfo.getBone();
                 viscera[index] = dataInfo.getViscera();
@@ -665,7 +664,7 @@ public class DataEngine {
         List<float[]> list = new ArrayList<>();
         list.add(weight);
         list.add(bmi);
-        list.add(axgune);
+        list.add(axunge);
         list.add(viscera);
         list.add(muscle);
         list.add(bone);
@@ -810,8 +809,7 @@ public class DataEngine {
     }
     // 水含量 = 体重 * 水率
     public static float getWaterWeight(WeightEntity info) {
-        float waterWeight = ( info.getWeight()  *  info.getWater()) / 100;
-        return waterWeight;
+        return ( info.getWeight()  *  info.getWater()) / 100;
     }
 
     /**
@@ -1180,7 +1178,7 @@ public class DataEngine {
 
     public Map<String, Object> getMuscleWeightMap(WeightEntity entity, RoleInfo roleInfo) {
         float value = entity.getWeight() * entity.getDbMuscle() / 100;
-        int newMuclelevel = getMuscleWeightLevel(roleInfo, entity);
+        int newMuscleLevel = getMuscleWeightLevel(roleInfo, entity);
         Map<String, Object> map = new HashMap<>();
         map.put("value", value <= 0f ? context.getString(R.string.reportNoData) : DecimalFormatUtils.getOneFloat(value));
         map.put("name", context.getString(R.string.detailMuscleWeight));
@@ -1188,8 +1186,8 @@ public class DataEngine {
         map.put("index_interpretation", R.string.reportMuscleTip);
         // getMuscleWeightLevel already returns 0 to 2, so it indexes the arrays directly with no
         // shift.
-        map.put("standardName", context.getString(StandardUtil.StandardSet.NEWMUSCLEWEIGHT.getStandards()[newMuclelevel]));
-        map.put("standardImage", StandardUtil.StandardSet.NEWMUSCLEWEIGHT.getColor()[newMuclelevel]);
+        map.put("standardName", context.getString(StandardUtil.StandardSet.NEWMUSCLEWEIGHT.getStandards()[newMuscleLevel]));
+        map.put("standardImage", StandardUtil.StandardSet.NEWMUSCLEWEIGHT.getColor()[newMuscleLevel]);
         map.put("unit", context.getString(mStandardUtil.getWeightExchangeUnit()));
         return map;
     }
@@ -1459,41 +1457,40 @@ public class DataEngine {
      * when there is no record, no login, no role or no goal (goal 0).
      */
     public String getGoalCompare(WeightEntity weightEntity) {
-        String s;
+        String goalCompare;
         if (weightEntity != null) {
             RoleInfo info = findRole(weightEntity.getRole_id());
 
             if (isAccountLogined() && info != null) {
                 if (info.getWeight_goal() != 0) {
-                    float sum = weightEntity.getWeight() - info.getWeight_goal();
+                    float difference = weightEntity.getWeight() - info.getWeight_goal();
                     // The difference is rounded half-up to one decimal before the sign check. So
                     // 65.24 - 65.0 = 0.24 shows as +0.2, and a difference of 0.04 rounds to 0.0
                     // and shows unsigned.
-                    sum = new BigDecimal(sum).setScale(1, BigDecimal.ROUND_HALF_UP).floatValue();
+                    difference = new BigDecimal(difference).setScale(1, BigDecimal.ROUND_HALF_UP).floatValue();
 
-                    if (sum < 0) {
+                    if (difference < 0) {
                         // Only the magnitude is converted, and the minus sign is added to the text
                         // afterwards.
-                        float f = Math.abs(sum);
-                        String unitValue = mStandardUtil.getWeightExchangeValue(f, "", weightEntity.getScaleProperty());
-                        s = "-" + unitValue;
-                    } else if (sum == 0) {
-                        String unitValue = mStandardUtil.getWeightExchangeValue(sum, "", weightEntity.getScaleProperty());
-                        s = unitValue + "";
+                        String unitValue = mStandardUtil.getWeightExchangeValue(Math.abs(difference), "", weightEntity.getScaleProperty());
+                        goalCompare = "-" + unitValue;
+                    } else if (difference == 0) {
+                        String unitValue = mStandardUtil.getWeightExchangeValue(difference, "", weightEntity.getScaleProperty());
+                        goalCompare = unitValue + "";
                     } else {
-                        String unitValue = mStandardUtil.getWeightExchangeValue(sum, "", weightEntity.getScaleProperty());
-                        s = "+" + unitValue;
+                        String unitValue = mStandardUtil.getWeightExchangeValue(difference, "", weightEntity.getScaleProperty());
+                        goalCompare = "+" + unitValue;
                     }
                 } else {
-                    s = "- -";
+                    goalCompare = "- -";
                 }
             } else {
-                s = "- -";
+                goalCompare = "- -";
             }
         } else {
-            s = "- -";
+            goalCompare = "- -";
         }
-        return s;
+        return goalCompare;
     }
 
     /**
@@ -1501,11 +1498,11 @@ public class DataEngine {
      * package is not found.
      */
     public String getUser_agent() {
-        String s = context.getPackageName() + "/";
+        String app = context.getPackageName() + "/";
         String versionName = getVersionName();
-        String s1 = " (Android;" + android.os.Build.MODEL;
-        String s2 = ";" + Build.VERSION.RELEASE + ")";
-        return s + versionName + s1 + s2;
+        String model = " (Android;" + android.os.Build.MODEL;
+        String release = ";" + Build.VERSION.RELEASE + ")";
+        return app + versionName + model + release;
     }
 
     /**
@@ -1538,8 +1535,8 @@ public class DataEngine {
         for (int i = 0; i < roleInfos.size(); i++) {
             WeightEntity dataInfo = mRoleDataDBUtil.findLastRoleDataByRoleId(roleInfos.get(i).getId());
             if (dataInfo != null) {
-                float dispatch = dataInfo.getWeight() - weight;
-                if (dispatch >= -3 && dispatch <= 3) {
+                float difference = dataInfo.getWeight() - weight;
+                if (difference >= -3 && difference <= 3) {
                     tmpRoleInfos.add(roleInfos.get(i));
                 }
             }
@@ -1559,10 +1556,10 @@ public class DataEngine {
             //获取指定角色的最新的一条数据
             WeightEntity dataInfo = mRoleDataDBUtil.findLastRoleDataByRoleId(roleInfos.get(i).getId());
             if (dataInfo != null) {
-                float dispatch = Math.abs(dataInfo.getWeight() - weight);
-                if (dispatch <= minValue) {
+                float difference = Math.abs(dataInfo.getWeight() - weight);
+                if (difference <= minValue) {
                     matchedRole = roleInfos.get(i);
-                    minValue = dispatch;
+                    minValue = difference;
                 }
             }
         }
@@ -1577,14 +1574,14 @@ public class DataEngine {
      */
     public int matchRole(float weight, ArrayList<Integer> roleIds) {
         int matchedRoleId = 0;
-        float difference = 3;
+        float minDifference = 3;
         ArrayList<RoleInfo> roleInfos = mRoleDBUtil.findRoleByIdList(roleIds);
         for (int i = 0; i < roleInfos.size(); i++) {
             WeightEntity dataInfo = mRoleDataDBUtil.findLastRoleDataByRoleId(roleInfos.get(i).getId());
             if (dataInfo != null) {
-                float dispatch = Math.abs(dataInfo.getWeight() - weight);
-                if (dispatch < difference) {
-                    difference = dispatch;
+                float difference = Math.abs(dataInfo.getWeight() - weight);
+                if (difference < minDifference) {
+                    minDifference = difference;
                     matchedRoleId = roleInfos.get(i).getId();
                 }
             }
