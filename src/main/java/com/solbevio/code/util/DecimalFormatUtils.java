@@ -102,16 +102,16 @@ public class DecimalFormatUtils {
     public static List<String> getNUm(String str){  
         // A null argument throws here, and blank input yields an empty list.
         str=str.trim();  
-        List<String> ss = new ArrayList<>();
+        List<String> numbers = new ArrayList<>();
 
         // 非数字相关字符替换为逗号后拆分
-        String st1[] = str.replaceAll("[^0-9.]|(?<![0-9])\\.|\\.(?![0-9])", ",").split(",");
-        for(String sss:st1){  
-            if(sss.length()>0){
-                ss.add(sss);
+        String parts[] = str.replaceAll("[^0-9.]|(?<![0-9])\\.|\\.(?![0-9])", ",").split(",");
+        for(String part:parts){  
+            if(part.length()>0){
+                numbers.add(part);
             }               
         }  
-        return ss;
+        return numbers;
     }  
     
     public static float getTwoFloat(float data) {
