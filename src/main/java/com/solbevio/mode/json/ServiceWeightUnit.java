@@ -24,8 +24,8 @@ public class ServiceWeightUnit {
 		List<String> units = new ArrayList<>();
 		if(allowunit.contains(","))
 		{
-			String[] ues = allowunit.split(",");
-			for(String u:ues)
+			String[] parts = allowunit.split(",");
+			for(String u:parts)
 			{
 				units.add(u);
 			}
