@@ -53,13 +53,11 @@ public class LanguageUIUtil {
 
     public String getWebUrl() {
         // Every non-Chinese locale gets the English page.
-        String url = isChinese() ? OFFICE_WEB_CHINESE : OFFICE_WEB_ENGLISH;
-        return url;
+        return isChinese() ? OFFICE_WEB_CHINESE : OFFICE_WEB_ENGLISH;
     }
 
     public String getHtml() {
-        String url = isChinese() ? AGREEMENT_CHINESE : AGREEMENT_ENGLISH;
-        return url;
+        return isChinese() ? AGREEMENT_CHINESE : AGREEMENT_ENGLISH;
     }
 
     public int[] getGuideDrawbleResId() {
@@ -108,7 +106,6 @@ public class LanguageUIUtil {
         // This starting value is always replaced by one of the branches below.
         imageId = new int[]{R.mipmap.open_ble_image, R.mipmap.bound_device_search};
 
-        String language = getDisplayLanguage();
         if (!isChinese()) {
             if (getDisplayLanguage().equalsIgnoreCase("polski")) {
                 imageId = new int[]{R.mipmap.open_ble_image_polski, R.mipmap.bound_device_search_polski};
