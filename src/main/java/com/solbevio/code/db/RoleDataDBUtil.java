@@ -175,19 +175,19 @@ public class RoleDataDBUtil {
     /**
      * 查询时间段内的平均体重
      */
-    public float findLastRoleDataByTimeAndRoleId(String time, String time1,
+    public float findLastRoleDataByTimeAndRoleId(String startTime, String endTime,
                                                  int role_id) {
         synchronized (dbUtil) {
-            float roleData = 0;
+            float averageWeight = 0;
             // avg() always yields one row. When no weight above 0 falls in the inclusive range,
             // that row holds NULL rather than a number.
             Cursor cursor = dbUtil.query("select avg(weight) from cs_role_data" +
-                    " where weight_time >= '" + time + "' and weight_time <='" + time1 + "'" + " and role_id=" + role_id + " and weight>0 ");
+                    " where weight_time >= '" + startTime + "' and weight_time <='" + endTime + "'" + " and role_id=" + role_id + " and weight>0 ");
             while (cursor.moveToNext()) {
-                roleData = cursor.getFloat(0);
+                averageWeight = cursor.getFloat(0);
             }
             cursor.close();
-            return roleData;
+            return averageWeight;
         }
     }
 
