@@ -275,27 +275,27 @@ public class StandardUtil {
      * the female table. The age brackets are up to 39, 40 to 59, and 60 or over.
      */
     public static float[] getAxungeStandardRange(String sex, int age) {
-        float[] bmiStandardRange;
+        float[] axungeStandardRange;
         //范围从低到高
         // 偏低  标准 超重 肥胖
         if (sex.equals("男")) {
             if (age <= 39) {
-                bmiStandardRange = new float[]{5f, 11f, 17f, 27f, 45f};
+                axungeStandardRange = new float[]{5f, 11f, 17f, 27f, 45f};
             } else if (age <= 59) {
-                bmiStandardRange = new float[]{5f, 12f, 18f, 28f, 45f};
+                axungeStandardRange = new float[]{5f, 12f, 18f, 28f, 45f};
             } else {
-                bmiStandardRange = new float[]{5f, 14f, 20f, 30f, 45f};
+                axungeStandardRange = new float[]{5f, 14f, 20f, 30f, 45f};
             }
         } else {
             if (age <= 39) {
-                bmiStandardRange = new float[]{5f, 21f, 28f, 40f, 45f};
+                axungeStandardRange = new float[]{5f, 21f, 28f, 40f, 45f};
             } else if (age <= 59) {
-                bmiStandardRange = new float[]{5f, 22f, 29f, 41f, 45f};
+                axungeStandardRange = new float[]{5f, 22f, 29f, 41f, 45f};
             } else {
-                bmiStandardRange = new float[]{5f, 23f, 30f, 42f, 45f};
+                axungeStandardRange = new float[]{5f, 23f, 30f, 42f, 45f};
             }
         }
-        return bmiStandardRange;
+        return axungeStandardRange;
     }
 
 
@@ -304,13 +304,13 @@ public class StandardUtil {
      * 39 or under weighing 70 kg, they are 3.5, 7.7, 11.9, 18.9 and 31.5.
      */
     public static float[] getAxungeWeightStandardRange(RoleInfo roleInfo, WeightEntity dataInfo) {
-        float[] bmiStandardRange = getAxungeStandardRange(getCalSex(roleInfo, dataInfo), getCalAge(roleInfo, dataInfo));
-        float[] bodyFatStandardRange = new float[bmiStandardRange.length];
-        bodyFatStandardRange[0] = (dataInfo.getWeight() * bmiStandardRange[0] / 100);
-        bodyFatStandardRange[1] = (dataInfo.getWeight() * bmiStandardRange[1] / 100);
-        bodyFatStandardRange[2] = (dataInfo.getWeight() * bmiStandardRange[2] / 100);
-        bodyFatStandardRange[3] = (dataInfo.getWeight() * bmiStandardRange[3] / 100);
-        bodyFatStandardRange[4] = (dataInfo.getWeight() * bmiStandardRange[4] / 100);
+        float[] axungeStandardRange = getAxungeStandardRange(getCalSex(roleInfo, dataInfo), getCalAge(roleInfo, dataInfo));
+        float[] bodyFatStandardRange = new float[axungeStandardRange.length];
+        bodyFatStandardRange[0] = (dataInfo.getWeight() * axungeStandardRange[0] / 100);
+        bodyFatStandardRange[1] = (dataInfo.getWeight() * axungeStandardRange[1] / 100);
+        bodyFatStandardRange[2] = (dataInfo.getWeight() * axungeStandardRange[2] / 100);
+        bodyFatStandardRange[3] = (dataInfo.getWeight() * axungeStandardRange[3] / 100);
+        bodyFatStandardRange[4] = (dataInfo.getWeight() * axungeStandardRange[4] / 100);
         return bodyFatStandardRange;
     }
 
@@ -465,13 +465,13 @@ public class StandardUtil {
                 // The float goes through its shortest decimal string before BigDecimal, so
                 // rounding starts from, for example, "72.45". The float's full binary expansion
                 // could sit just below that tie and round down.
-                BigDecimal bigBMI = new BigDecimal(Double.toString(Double.parseDouble(String.valueOf(dWeightExchange))));
+                BigDecimal bigWeight = new BigDecimal(Double.toString(Double.parseDouble(String.valueOf(dWeightExchange))));
                 // Rounding mode 4 is BigDecimal.ROUND_HALF_UP. The doubleValue() + "" form drops
                 // trailing zeros, so 70.10 at scale 2 prints as "70.1".
-                sRet = bigBMI.setScale(1, 4).doubleValue() + "";
+                sRet = bigWeight.setScale(1, 4).doubleValue() + "";
             } else {
-                BigDecimal bigBMI = new BigDecimal(Double.toString(Double.parseDouble(String.valueOf(dWeightExchange))));
-                sRet = bigBMI.setScale(2, 4).doubleValue() + "";
+                BigDecimal bigWeight = new BigDecimal(Double.toString(Double.parseDouble(String.valueOf(dWeightExchange))));
+                sRet = bigWeight.setScale(2, 4).doubleValue() + "";
             }
         }
 
@@ -485,36 +485,36 @@ public class StandardUtil {
      * 40 gives 40, and 150 gives 150. Above 1000 the step is left unrounded.
      */
     public int getWeightExchangeInteger(float weight) {
-        float onePercent = weight / 5;
+        float step = weight / 5;
         if (weight / 10 <= 10) {
-            onePercent = (float) Math.ceil(onePercent);
-            if (onePercent > 10) {
-                onePercent = (float) Math.ceil(onePercent / 10) * 10;
+            step = (float) Math.ceil(step);
+            if (step > 10) {
+                step = (float) Math.ceil(step / 10) * 10;
             }
         } else if (weight / 100 <= 10) {
-            onePercent = (float) Math.ceil(onePercent / 10) * 10;
+            step = (float) Math.ceil(step / 10) * 10;
         }
-        // The cast applies to onePercent before the multiplication, so any fraction left in the
+        // The cast applies to step before the multiplication, so any fraction left in the
         // step is dropped first.
-        return (int) onePercent * 5;
+        return (int) step * 5;
     }
 
     /**
      * Only "KG" and "LB" are recognised, case-sensitively. Anything else returns the weight
      * unchanged.
      */
-    public float getExchangeWeight(float weight, String unit, String exchangeUtil) {
+    public float getExchangeWeight(float weight, String unit, String exchangeUnit) {
 
         if (unit.equals("KG")) {
-            if (exchangeUtil.equals("LB"))
+            if (exchangeUnit.equals("LB"))
                 weight = (float) WeightUnitUtil.KG2LB(weight);
-            else if (exchangeUtil.equals("KG"))
+            else if (exchangeUnit.equals("KG"))
                 weight = weight;
 
         } else if (unit.equals("LB")) {
-            if (exchangeUtil.equals("KG"))
+            if (exchangeUnit.equals("KG"))
                 weight = (float) WeightUnitUtil.LB2KG(weight);
-            else if (exchangeUtil.equals("LB"))
+            else if (exchangeUnit.equals("LB"))
                 weight = weight;
         }
 
@@ -537,27 +537,27 @@ public class StandardUtil {
      * Uses 0.394 inches per cm. Unit names are case-sensitive, and any pair not listed returns the
      * length unchanged.
      */
-    public float getExchangeLength(float length, String unit, String exchangeUtil) {
+    public float getExchangeLength(float length, String unit, String exchangeUnit) {
 
         if (unit.equals("cm")) {
-            if (exchangeUtil.equals("feet"))
+            if (exchangeUnit.equals("feet"))
                 length = (float) (length * 0.394 / 12);
-            else if (exchangeUtil.equals("inch"))
+            else if (exchangeUnit.equals("inch"))
                 length = (float) (length * 0.394);
 
         } else if (unit.equals("inch")) {
 
-            if (exchangeUtil.equals("cm"))
+            if (exchangeUnit.equals("cm"))
                 length = (float) (length / 0.394);
-            else if (exchangeUtil.equals("feet"))
+            else if (exchangeUnit.equals("feet"))
                 length = length / 12;
 
         } else if (unit.equals("feet")) {
 
-            if (exchangeUtil.equals("cm"))
+            if (exchangeUnit.equals("cm"))
                 length = (float) (length * 12 / 0.394);
 
-            else if (exchangeUtil.equals("inch"))
+            else if (exchangeUnit.equals("inch"))
                 length = length * 12;
 
         }
@@ -671,26 +671,26 @@ public class StandardUtil {
         String userBirth[] = roleInfo.getBirthday().split("-");
         int birthYear = Integer.parseInt(userBirth[0]);
         int age = Integer.parseInt(currenYear) - birthYear;
-        float[] muscleStandard = new float[2];
+        float[] waterStandard = new float[2];
         if (sex.equals("男")) {
             if (age <= 30) {
-                muscleStandard[0] = 53.6f;
-                muscleStandard[1] = 57.0f;
+                waterStandard[0] = 53.6f;
+                waterStandard[1] = 57.0f;
             } else {
-                muscleStandard[0] = 52.3f;
-                muscleStandard[1] = 55.6f;
+                waterStandard[0] = 52.3f;
+                waterStandard[1] = 55.6f;
             }
         } else {
             if (age <= 30) {
-                muscleStandard[0] = 49.5f;
-                muscleStandard[1] = 52.9f;
+                waterStandard[0] = 49.5f;
+                waterStandard[1] = 52.9f;
             } else {
-                muscleStandard[0] = 48.1f;
-                muscleStandard[1] = 51.5f;
+                waterStandard[0] = 48.1f;
+                waterStandard[1] = 51.5f;
             }
         }
 
-        return muscleStandard;
+        return waterStandard;
     }
 
     /**
@@ -1111,11 +1111,11 @@ public class StandardUtil {
 
     }
 
-    public static int getProteinLevel(float d) {
+    public static int getProteinLevel(float protein) {
         int level = 1;
-        if (d < 16) {
+        if (protein < 16) {
             level = 1;
-        } else if (d >= 16 && d <= 20) {
+        } else if (protein >= 16 && protein <= 20) {
             level = 2;
         } else {
             level = 3;
@@ -1439,14 +1439,14 @@ public class StandardUtil {
     }
 
     /**
-     * Standard means within ±5% of the reference x. With 1500, up to 1425 gives 1, up to 1575
+     * Standard means within ±5% of the reference. With 1500, up to 1425 gives 1, up to 1575
      * gives 2, and above that gives 3.
      */
-    private static int getMetabolismLevel(float metabolism, int x) {
+    private static int getMetabolismLevel(float metabolism, int reference) {
         int standardNum = 1;
-        if (metabolism <= (x * 0.95)) {
+        if (metabolism <= (reference * 0.95)) {
             standardNum = 1;
-        } else if (metabolism <= (x * 1.05)) {
+        } else if (metabolism <= (reference * 1.05)) {
             standardNum = 2;
         } else {
             standardNum = 3;
@@ -1508,65 +1508,65 @@ public class StandardUtil {
     }
 
     public float[] getMetabolismStandardRange(RoleInfo roleInfo, WeightEntity datainfo) {
-        float resulr[] = null;
+        float result[] = null;
         int age = getCalAge(roleInfo, datainfo);
         if (getCalSex(roleInfo, datainfo).equals("男")) {
             if (age <= 2) { //<=2
-                resulr = setMetabolismResult(700);
+                result = setMetabolismResult(700);
             } else if (age <= 5) { //3-5
-                resulr = setMetabolismResult(900);
+                result = setMetabolismResult(900);
             } else if (age <= 8) { // 6-8
-                resulr = setMetabolismResult(1090);
+                result = setMetabolismResult(1090);
             } else if (age <= 11) {//9-11
-                resulr = setMetabolismResult(1290);
+                result = setMetabolismResult(1290);
             } else if (age <= 14) {//12-14
-                resulr = setMetabolismResult(1480);
+                result = setMetabolismResult(1480);
             } else if (age <= 17) {//15-17
-                resulr = setMetabolismResult(1610);
+                result = setMetabolismResult(1610);
             } else if (age <= 29) {// 18-29
-                resulr = setMetabolismResult(1550);
+                result = setMetabolismResult(1550);
             } else if (age <= 49) {// 30-49
-                resulr = setMetabolismResult(1500);
+                result = setMetabolismResult(1500);
             } else if (age <= 69) {// 50-69
-                resulr = setMetabolismResult(1350);
+                result = setMetabolismResult(1350);
             } else { // 70+
-                resulr = setMetabolismResult(1220);
+                result = setMetabolismResult(1220);
             }
 
         } else {
             if (age <= 2) {
-                resulr = setMetabolismResult(700);
+                result = setMetabolismResult(700);
             } else if (age <= 5) {
-                resulr = setMetabolismResult(860);
+                result = setMetabolismResult(860);
             } else if (age <= 8) {
-                resulr = setMetabolismResult(1000);
+                result = setMetabolismResult(1000);
             } else if (age <= 11) {
-                resulr = setMetabolismResult(1180);
+                result = setMetabolismResult(1180);
             } else if (age <= 14) {
-                resulr = setMetabolismResult(1340);
+                result = setMetabolismResult(1340);
             } else if (age <= 17) {
-                resulr = setMetabolismResult(1300);
+                result = setMetabolismResult(1300);
             } else if (age <= 29) {
-                resulr = setMetabolismResult(1210);
+                result = setMetabolismResult(1210);
             } else if (age <= 49) {
-                resulr = setMetabolismResult(1170);
+                result = setMetabolismResult(1170);
             } else if (age <= 69) {
-                resulr = setMetabolismResult(1110);
+                result = setMetabolismResult(1110);
             } else {
-                resulr = setMetabolismResult(1010);
+                result = setMetabolismResult(1010);
             }
         }
-        return resulr;
+        return result;
     }
 
     /**
      * Returns the ±5% band. For example, 1550 gives {1472.5, 1627.5}.
      */
-    private float[] setMetabolismResult(int x) {
-        float resulr[] = new float[2];
-        resulr[0] = x * 0.95f;
-        resulr[1] = x * 1.05f;
-        return resulr;
+    private float[] setMetabolismResult(int reference) {
+        float result[] = new float[2];
+        result[0] = reference * 0.95f;
+        result[1] = reference * 1.05f;
+        return result;
     }
 
     /**
@@ -1640,11 +1640,11 @@ public class StandardUtil {
      * gives 2.
      */
     public static int getBoneLevel(RoleInfo roleInfo, WeightEntity datainfo) {
-        float[] bmiStandardRange = getBoneStandardRange(getCalSex(roleInfo, datainfo), getCalAge(roleInfo, datainfo));
+        float[] boneStandardRange = getBoneStandardRange(getCalSex(roleInfo, datainfo), getCalAge(roleInfo, datainfo));
         int standardNum = 0;
-        float[] levelNums = new float[bmiStandardRange.length - 2];
-        for (int i = 1, n = 0; i < bmiStandardRange.length - 1; i++, n++) {
-            levelNums[n] = bmiStandardRange[i];
+        float[] levelNums = new float[boneStandardRange.length - 2];
+        for (int i = 1, n = 0; i < boneStandardRange.length - 1; i++, n++) {
+            levelNums[n] = boneStandardRange[i];
         }
         for (int i = 0; i < levelNums.length; i++) {
             if (datainfo.getBone() < levelNums[i]) {
@@ -1657,13 +1657,13 @@ public class StandardUtil {
 
     public static float[] getGuMuscleStandardRange(String sex) {
         //范围从低到高
-        float[] bmiStandardRange = null;
+        float[] muscleStandardRange = null;
         if (sex.equals("男")) {
-            bmiStandardRange = new float[]{26, 31, 39, 45};
+            muscleStandardRange = new float[]{26, 31, 39, 45};
         } else {
-            bmiStandardRange = new float[]{21f, 25f, 30f, 35f};
+            muscleStandardRange = new float[]{21f, 25f, 30f, 35f};
         }
-        return bmiStandardRange;
+        return muscleStandardRange;
     }
 
     /**
