@@ -507,13 +507,13 @@ public class StandardUtil {
 
         if (unit.equals("KG")) {
             if (exchangeUnit.equals("LB"))
-                weight = (float) WeightUnitUtil.KG2LB(weight);
+                weight = WeightUnitUtil.KG2LB(weight);
             else if (exchangeUnit.equals("KG"))
                 weight = weight;
 
         } else if (unit.equals("LB")) {
             if (exchangeUnit.equals("KG"))
-                weight = (float) WeightUnitUtil.LB2KG(weight);
+                weight = WeightUnitUtil.LB2KG(weight);
             else if (exchangeUnit.equals("LB"))
                 weight = weight;
         }
