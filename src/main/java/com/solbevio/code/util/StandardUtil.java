@@ -466,12 +466,12 @@ public class StandardUtil {
                 // rounding starts from, for example, "72.45". The float's full binary expansion
                 // could sit just below that tie and round down.
                 BigDecimal bigWeight = new BigDecimal(Double.toString(Double.parseDouble(String.valueOf(dWeightExchange))));
-                // Rounding mode 4 is BigDecimal.ROUND_HALF_UP. The doubleValue() + "" form drops
-                // trailing zeros, so 70.10 at scale 2 prints as "70.1".
-                sRet = bigWeight.setScale(1, 4).doubleValue() + "";
+                // The doubleValue() + "" form drops trailing zeros, so 70.10 at scale 2 prints as
+                // "70.1".
+                sRet = bigWeight.setScale(1, BigDecimal.ROUND_HALF_UP).doubleValue() + "";
             } else {
                 BigDecimal bigWeight = new BigDecimal(Double.toString(Double.parseDouble(String.valueOf(dWeightExchange))));
-                sRet = bigWeight.setScale(2, 4).doubleValue() + "";
+                sRet = bigWeight.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue() + "";
             }
         }
 
