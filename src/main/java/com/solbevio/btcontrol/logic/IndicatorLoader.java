@@ -165,7 +165,7 @@ public class IndicatorLoader {
 			mView.setContent("",beginningEnd,topStrdata,buttomData,axungeTopStrdata1,axunge,StandardUtil.StandardSet.WEIGHT.getFace()[axungeLevel],-1);
 		}  else if(index.equals(context.getString(R.string.detailFatWeight))){
 			//体重占比标准，在体脂对应算法内
-			float WightFloat = mWeightEntity.getWeight()*mWeightEntity.getAxunge()/100f;
+			float fatWeight = mWeightEntity.getWeight()*mWeightEntity.getAxunge()/100f;
 			// The fat-mass marker value is weight times fat percent over 100, for example 70 × 20
 			// / 100 = 14. The range and level both come from StandardUtil, so they stay consistent
 			// with each other.
@@ -197,10 +197,10 @@ public class IndicatorLoader {
 			int buttomData[] = StandardUtil.StandardSet.BMI.getStandards();
 			//画图表
 			mView.setColors(colors);
-			mView.setContent("",beginningEnd,topStrdata,buttomData,bodyFatTopStrdata,WightFloat,StandardUtil.StandardSet.BMI.getFace()[level],-1);
+			mView.setContent("",beginningEnd,topStrdata,buttomData,bodyFatTopStrdata,fatWeight,StandardUtil.StandardSet.BMI.getFace()[level],-1);
 		} else if(index.equals(context.getString(R.string.detailMuscleWeight))){
 			// Muscle mass is weight times percent over 100, for example 70 × 40 / 100 = 28.
-			float WightFloat = mWeightEntity.getWeight()*mWeightEntity.getDbMuscle()/100f;
+			float muscleWeight = mWeightEntity.getWeight()*mWeightEntity.getDbMuscle()/100f;
 			float muscleTopStrdata1[] = DataEngine.getNewMuscleStandardRange(StandardUtil.getCalSex(mRoleInfo, mWeightEntity),
 					StandardUtil.getCalHeight(mRoleInfo, mWeightEntity));
 			float muscleTopStrdata[] = new float[muscleTopStrdata1.length-2];
@@ -228,7 +228,7 @@ public class IndicatorLoader {
 			// getMuscleWeightLevel is used as an array index as it stands, with no -1 applied.
 			// This differs from the getAxungeLevel, getWaterLevel, getMetabolismLevel and
 			// getCorpulentLevel branches.
-			mView.setContent("",beginningEnd,topStrdata,buttomData,muscleTopStrdata,WightFloat,StandardUtil.StandardSet.NEWMUSCLEWEIGHT.getFace()[level],-1);
+			mView.setContent("",beginningEnd,topStrdata,buttomData,muscleTopStrdata,muscleWeight,StandardUtil.StandardSet.NEWMUSCLEWEIGHT.getFace()[level],-1);
 		}else if(index.equals(context.getString(R.string.detailMuscle))){
 			float muscle=mWeightEntity.getMuscle();
 			//muscleStandard 肌肉
@@ -326,13 +326,13 @@ public class IndicatorLoader {
 			}
 		} else if(index.equals(context.getString(R.string.detailWaterPercent))){
 			//body水分
-			float WightFloat = mWeightEntity.getWeight()*mWeightEntity.getWater()/100f;
+			float waterWeight = mWeightEntity.getWeight()*mWeightEntity.getWater()/100f;
 			// The water-mass marker value is weight times water percent over 100, for example 60 ×
 			// 55 / 100 = 33.
-			float bodyFatTopStrdata1[] = StandardUtil.getWaterWeightStandardRange(mRoleInfo, mWeightEntity);
-			float bodyFatTopStrdata[] = new float[bodyFatTopStrdata1.length-2];
-			for(int i=0;i<bodyFatTopStrdata.length;i++){
-				bodyFatTopStrdata[i] = bodyFatTopStrdata1[i+1];
+			float waterWeightTopStrdata1[] = StandardUtil.getWaterWeightStandardRange(mRoleInfo, mWeightEntity);
+			float waterWeightTopStrdata[] = new float[waterWeightTopStrdata1.length-2];
+			for(int i=0;i<waterWeightTopStrdata.length;i++){
+				waterWeightTopStrdata[i] = waterWeightTopStrdata1[i+1];
 			}
 			//等级
 			int level = StandardUtil.getWaterLevel(mRoleInfo, mWeightEntity);
@@ -347,16 +347,16 @@ public class IndicatorLoader {
 			for(int i=0;i<StandardUtil.StandardSet.GUMUSCLE1.getColor().length;i++){
 				colors.add(StandardUtil.StandardSet.GUMUSCLE1.getColor()[i]);
 			}
-			String topStrdata[] = new String[bodyFatTopStrdata.length];
-			for(int i=0;i<bodyFatTopStrdata.length;i++){
-				topStrdata[i] = StandardUtil.getWeightExchangeValue(context, bodyFatTopStrdata[i], "", (byte)1);
+			String topStrdata[] = new String[waterWeightTopStrdata.length];
+			for(int i=0;i<waterWeightTopStrdata.length;i++){
+				topStrdata[i] = StandardUtil.getWeightExchangeValue(context, waterWeightTopStrdata[i], "", (byte)1);
 			}
-			String beginningEnd[]={(int)bodyFatTopStrdata1[0]+"",(int)bodyFatTopStrdata1[bodyFatTopStrdata1.length-1]+""};
+			String beginningEnd[]={(int)waterWeightTopStrdata1[0]+"",(int)waterWeightTopStrdata1[waterWeightTopStrdata1.length-1]+""};
 			int buttomData[] = StandardUtil.StandardSet.GUMUSCLE1.getStandards();
 
 			//画图表
 			mView.setColors(colors);
-			mView.setContent("",beginningEnd,topStrdata,buttomData,bodyFatTopStrdata,WightFloat,StandardUtil.StandardSet.GUMUSCLE1.getFace()[level],-1);
+			mView.setContent("",beginningEnd,topStrdata,buttomData,waterWeightTopStrdata,waterWeight,StandardUtil.StandardSet.GUMUSCLE1.getFace()[level],-1);
 		} else if(index.equals(context.getString(R.string.detailViscera))) {
 			float viscera=mWeightEntity.getViscera();
 			// Fixed boundaries give levels 0 to 3 (for example, viscera 10 is at or above 1 and 9
@@ -524,9 +524,9 @@ public class IndicatorLoader {
 			}
 		} else if(index.equals(context.getString(R.string.detailCorpulent))) {
 			//肥胖度
-			float bustWaistRatio = DecimalFormatUtils.getOneFloat(DataEngine.getOd(mWeightEntity, mRoleInfo));
+			float corpulent = DecimalFormatUtils.getOneFloat(DataEngine.getOd(mWeightEntity, mRoleInfo));
 			//肥胖度 标准
-			float bodyFatTopStrdata[] = mStandardUtil.getCORLevelNums();
+			float corpulentTopStrdata[] = mStandardUtil.getCORLevelNums();
 			//等级
 			int level = StandardUtil.getCorpulentLevel(DataEngine.getOd(mWeightEntity, mRoleInfo));
 			// getCorpulentLevel is 1-based. It is given the unrounded getOd value, while the
@@ -541,9 +541,9 @@ public class IndicatorLoader {
 			for(int i=0;i<StandardUtil.StandardSet.CORPULENT.getColor().length;i++){
 				colors.add(StandardUtil.StandardSet.CORPULENT.getColor()[i]);
 			}
-			String topStrdata[] = new String[bodyFatTopStrdata.length];
-			for(int i=0;i<bodyFatTopStrdata.length;i++){
-				topStrdata[i] =bodyFatTopStrdata[i]+"";
+			String topStrdata[] = new String[corpulentTopStrdata.length];
+			for(int i=0;i<corpulentTopStrdata.length;i++){
+				topStrdata[i] =corpulentTopStrdata[i]+"";
 			}
 			int buttomData[] = StandardUtil.StandardSet.CORPULENT.getStandards();
 			// The corpulence chart ends are fixed and print as "-20.0" and "70.0".
@@ -551,7 +551,7 @@ public class IndicatorLoader {
 			//画图表
 			mView.setColors(colors);
 			int face = StandardUtil.StandardSet.CORPULENT.getFace()[level];
-			mView.setContent("Corpulent",beginningEnd,topStrdata,buttomData,bodyFatTopStrdata,bustWaistRatio,face,-1);
+			mView.setContent("Corpulent",beginningEnd,topStrdata,buttomData,corpulentTopStrdata,corpulent,face,-1);
 		}
 	}
 }
