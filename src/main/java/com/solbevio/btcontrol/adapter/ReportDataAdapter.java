@@ -407,7 +407,7 @@ public class ReportDataAdapter extends RecyclerView.Adapter <BaseHolder>{
                             }
                             thirtyUnit.setText("("+mCurUnit+")");
 
-                            targetValue.setText(StandardUtil.getWeightExchangeValue(mContext, roleInfo.getWeight_goal(), "", (byte) 1)+"");
+                            targetValue.setText(StandardUtil.getWeightExchangeValue(mContext, roleInfo.getWeight_goal(), "", (byte) 1));
                             targetUnit.setText("("+mCurUnit+")");
                             lastDate.setText( TimeUtil.formatTime(weightEntity.getWeight_time(),  LanguageUIUtil.getInstance(mContext).isChinese()?"yyyy-MM-dd HH:mm":"MM/dd/yyyy HH:mm"));
                         }

@@ -157,7 +157,7 @@ public class IndicatorLoader {
 				// NumberFormat uses the default locale with at most one fraction digit. So 22.0
 				// prints as "22", 24.5 prints as "24.5", and the decimal separator follows the
 				// locale.
-				topStrdata[i] = mfnumberFormat.format(axungeTopStrdata1[i])+"";
+				topStrdata[i] = mfnumberFormat.format(axungeTopStrdata1[i]);
 			}
 			String beginningEnd[]={axungeTopStrdata[0]+"",axungeTopStrdata[(axungeTopStrdata.length-1)]+""};
 			int buttomData[] = StandardUtil.StandardSet.WEIGHT.getStandards();
