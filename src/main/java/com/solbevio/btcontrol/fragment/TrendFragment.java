@@ -473,10 +473,10 @@ public class TrendFragment extends LazyFragment implements SuitLines.GetEdgeImp,
 
     private class ItemDivider extends RecyclerView.ItemDecoration {
         /**
-         * dp8 holds 15 dp and dp10 holds 20 dp, in pixels.
+         * 15 dp and 20 dp, in pixels.
          */
-        private int dp8 = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 15, getResources().getDisplayMetrics());
-        private int dp10 = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20, getResources().getDisplayMetrics());
+        private int dp15 = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 15, getResources().getDisplayMetrics());
+        private int dp20 = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20, getResources().getDisplayMetrics());
 
         @Override
         public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
@@ -484,11 +484,11 @@ public class TrendFragment extends LazyFragment implements SuitLines.GetEdgeImp,
             // The first tab gets a 20 dp left inset. The last gets 15 dp left and 20 dp right. All
             // others get 15 dp left.
             if (position == 0) {
-                outRect.set(dp10, 0, 0, 0);
+                outRect.set(dp20, 0, 0, 0);
             } else if (position == nameIdList.size() - 1) {
-                outRect.set(dp8, 0, dp10, 0);
+                outRect.set(dp15, 0, dp20, 0);
             } else {
-                outRect.set(dp8, 0, 0, 0);
+                outRect.set(dp15, 0, 0, 0);
             }
         }
     }
