@@ -231,13 +231,13 @@ public class TrendFragment extends LazyFragment implements SuitLines.GetEdgeImp,
         setNotDataView(typeUnit.size() == 0, trendView, notData);
     }
 
-    public void setNotDataView(boolean notaData, SuitLines axungeTrendView, TextView notaText) {
-        if (notaData) {
-            axungeTrendView.setAlpha(0f);
-            notaText.setAlpha(1f);
+    public void setNotDataView(boolean noData, SuitLines trendView, TextView notDataText) {
+        if (noData) {
+            trendView.setAlpha(0f);
+            notDataText.setAlpha(1f);
         } else {
-            axungeTrendView.setAlpha(1f);
-            notaText.setAlpha(0f);
+            trendView.setAlpha(1f);
+            notDataText.setAlpha(0f);
         }
     }
 
@@ -407,11 +407,11 @@ public class TrendFragment extends LazyFragment implements SuitLines.GetEdgeImp,
             // because rows are recycled.
             if (mCurPosition == position) {
                 viewHolder.radioButton.setChecked(true);
-                viewHolder.threadIndexIv.setVisibility(View.VISIBLE);
+                viewHolder.trendIndexIv.setVisibility(View.VISIBLE);
                 viewHolder.radioButton.setTextColor(getActivity().getResources().getColor(R.color.mainColor));
             } else {
                 viewHolder.radioButton.setChecked(false);
-                viewHolder.threadIndexIv.setVisibility(View.INVISIBLE);
+                viewHolder.trendIndexIv.setVisibility(View.INVISIBLE);
                 viewHolder.radioButton.setTextColor(getActivity().getResources().getColor(R.color.text_color_black2));
             }
         }
@@ -424,12 +424,12 @@ public class TrendFragment extends LazyFragment implements SuitLines.GetEdgeImp,
 
     private class NameViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
         RadioButton radioButton;
-        View threadIndexIv;
+        View trendIndexIv;
 
         NameViewHolder(View rootView) {
             super(rootView);
             radioButton = (RadioButton) rootView.findViewById(R.id.rb);
-            threadIndexIv = (View) rootView.findViewById(R.id.trend_index_iv);
+            trendIndexIv = rootView.findViewById(R.id.trend_index_iv);
             radioButton.setTypeface(Typeface.createFromAsset(getActivity().getAssets(), "fonts/sanfranciscotext-medium-webfont.ttf"));
             rootView.setOnClickListener(this);
         }
@@ -509,9 +509,9 @@ public class TrendFragment extends LazyFragment implements SuitLines.GetEdgeImp,
             if (mCurPosition - mOnScrollListener.firstVisibleItemPosition - visibleItemCount / 2 > 0) {
                 // getChildAt takes an index among the laid-out children, not an adapter position,
                 // hence the subtraction of the first visible position.
-                int mCurLeft = mRecyclerView.getChildAt(mCurPosition - mOnScrollListener.firstVisibleItemPosition).getLeft();
-                int mHalfLeft = mRecyclerView.getChildAt(visibleItemCount / 2).getLeft();
-                mRecyclerView.scrollBy(mCurLeft - mHalfLeft, 0);
+                int curLeft = mRecyclerView.getChildAt(mCurPosition - mOnScrollListener.firstVisibleItemPosition).getLeft();
+                int halfLeft = mRecyclerView.getChildAt(visibleItemCount / 2).getLeft();
+                mRecyclerView.scrollBy(curLeft - halfLeft, 0);
             }
         } catch (Exception e) {
             e.printStackTrace();
