@@ -1,5 +1,6 @@
 package com.solbevio.btcontrol.fragment;
 
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -285,8 +286,8 @@ public class TrendFragment extends LazyFragment implements SuitLines.GetEdgeImp,
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK. 100 is the request code used in onClick.
-        if (resultCode == -1 && requestCode == 100) {
+        // 100 is the request code used in onClick.
+        if (resultCode == Activity.RESULT_OK && requestCode == 100) {
             // The calendar returns the chosen dates under "selectDate".
             ArrayList<Date> selectDates = (ArrayList<Date>) data.getSerializableExtra("selectDate");
             for (int i = 0; i < selectDates.size(); i++) {
@@ -347,9 +348,7 @@ public class TrendFragment extends LazyFragment implements SuitLines.GetEdgeImp,
 
 
     public SuitLines getTypeTrendView(View view) {
-        SuitLines trendview = (SuitLines) view.findViewById(R.id.trendView);
-
-        return trendview;
+        return (SuitLines) view.findViewById(R.id.trendView);
     }
 
     private void clickChange() {
@@ -394,9 +393,8 @@ public class TrendFragment extends LazyFragment implements SuitLines.GetEdgeImp,
 
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            NameViewHolder viewHolder = new NameViewHolder(LayoutInflater.from(
+            return new NameViewHolder(LayoutInflater.from(
                     getActivity()).inflate(R.layout.radiobutton_unit, parent, false));
-            return viewHolder;
         }
 
         @Override
