@@ -328,7 +328,7 @@ public class DynamicFragment extends LazyFragment implements ApiImplListener, Vi
                 if (tempRole == null) {
                     // An account holds at most 8 roles. At 8 or more, a toast is shown instead of
                     // the add screen.
-                    if (RoleDBUtil.getInstance(getActivity()).getRoleCount(mCurRoleInfo.getAccount_id()) >= 8) {
+                    if (RoleDBUtil.getInstance(getActivity()).getRoleCount(mCurRoleInfo.getAccount_id()) >= RoleAddActivity.MAX_ROLES) {
                         CustomToast.showToast(getContext(), getString(R.string.myselfNoAdd), Toast.LENGTH_SHORT);
                     } else {
                         Intent intent = new Intent(getActivity(), RoleAddActivity.class);
@@ -410,7 +410,7 @@ public class DynamicFragment extends LazyFragment implements ApiImplListener, Vi
                 });
                 dialog.showAtLocation(swipe, Gravity.BOTTOM, 0, 0);
             } else {
-                new RegisterAndLoginTipDialog(instance, -2, -2).showDialog();
+                new RegisterAndLoginTipDialog(instance, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT).showDialog();
             }
         } else if (v == addIcon) {
             Intent addIntent = new Intent(getActivity(), HandAddActivity.class);
