@@ -57,7 +57,7 @@ public class HistoryFragment extends LazyFragment implements HistoryRecyclerview
     CustomTextView axungeType;
 
     DataLogic dataLogic;
-    List<WeightEntity> stickyExampleModelList;
+    List<WeightEntity> lastBatch;
     HashMap<String, List<WeightEntity>> monthMap;
     List<WeightHistoryHelp> historyHelps;
     HistoryRecyclerviewAdapter adapter;
@@ -81,8 +81,8 @@ public class HistoryFragment extends LazyFragment implements HistoryRecyclerview
             // Runs on the main thread, like every other change to monthMap and the rows. A load's
             // batch comes as msg.obj and is merged here.
             if (msg.obj != null) {
-                stickyExampleModelList = (List<WeightEntity>) msg.obj;
-                tidyMap(stickyExampleModelList);
+                lastBatch = (List<WeightEntity>) msg.obj;
+                tidyMap(lastBatch);
             }
             // HashMap iteration order is unspecified, so the rows rebuilt by iteratorMap are only in
             // display order after this sort.
@@ -99,7 +99,7 @@ public class HistoryFragment extends LazyFragment implements HistoryRecyclerview
             }
             // A batch of fewer than 15 rows is taken as the last page. Once noMoreData is set,
             // only initValue clears it.
-            if (stickyExampleModelList.size() < 15) {
+            if (lastBatch.size() < DataLogic.HISTORY_PAGE) {
                 noMoreData = true;
                 adapter.setNoMoreData(true);
             }
@@ -270,11 +270,11 @@ public class HistoryFragment extends LazyFragment implements HistoryRecyclerview
                         // A fat value of 0 or less counts as missing. Both entries need a value,
                         // or the header shows "- -".
                         if (weightEntity.getAxunge() > 0 && lastWeight.getAxunge() > 0) {
-                            float compreAxungeStr = weightEntity.getAxunge() - lastWeight.getAxunge();
-                            if (compreAxungeStr <= 0) {
-                                jianZhi = "-" + DecimalFormatUtils.getOne(Math.abs(compreAxungeStr));
+                            float compreAxunge = weightEntity.getAxunge() - lastWeight.getAxunge();
+                            if (compreAxunge <= 0) {
+                                jianZhi = "-" + DecimalFormatUtils.getOne(Math.abs(compreAxunge));
                             } else {
-                                jianZhi = "+" + DecimalFormatUtils.getOne(Math.abs(compreAxungeStr));
+                                jianZhi = "+" + DecimalFormatUtils.getOne(Math.abs(compreAxunge));
                             }
                         }
                         headCompre = jianWeight + "/" + jianZhi;
