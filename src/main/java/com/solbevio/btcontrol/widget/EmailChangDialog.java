@@ -93,9 +93,8 @@ public class EmailChangDialog extends BaseDialog1 implements View.OnClickListene
                 @Override
                 public void onSuccess(Object res, Type type) {
                     // The button shows 180 before the timer starts.
-                    codeBto.setText("180");
-                    VerifyCodeBusiness busibess = new VerifyCodeBusiness(activity, codeBto);
-                    busibess.startTimer();
+                    codeBto.setText(String.valueOf(VerifyCodeBusiness.SECONDS));
+                    new VerifyCodeBusiness(activity, codeBto).startTimer();
                 }
 
                 @Override
@@ -106,11 +105,11 @@ public class EmailChangDialog extends BaseDialog1 implements View.OnClickListene
             });
         }else if (view == sureBto){
             // 修改
-            final String newPhoneStr = newPhoneEdit.getText().toString().trim();
+            final String newEmail = newPhoneEdit.getText().toString().trim();
             String codeStr = codeEdit.getText().toString();
             // Checks and sends the trimmed text, the address the code was sent to. It does not
             // compare it with the old address.
-            if (!StandardUtil.isEmail(newPhoneStr)) {
+            if (!StandardUtil.isEmail(newEmail)) {
                 CustomToast.showToast(context, R.string.rlPhoneNumberTip, Toast.LENGTH_SHORT);
                 return;
             }
@@ -120,22 +119,22 @@ public class EmailChangDialog extends BaseDialog1 implements View.OnClickListene
                 return;
             }
 
-            changeEmal(newPhoneStr,codeStr);
+            changeEmal(newEmail,codeStr);
         }else if (view == cancleBto){
             dismiss();
         }
     }
 
-    private void changeEmal(final String newPhoneStr, String codeStr) {
+    private void changeEmal(final String newEmail, String codeStr) {
         // Blocks repeat submits while the request is pending. Both callbacks enable the button
         // again.
         sureBto.setEnabled(false);
-        mApi.changeEmail(newPhoneStr,codeStr);
+        mApi.changeEmail(newEmail,codeStr);
         mApi.setApiImplListener(new ApiImplListener() {
             @Override
             public void onSuccess(Object res, Type type) {
                 sureBto.setEnabled(true);
-                activity.changePhone(newPhoneStr);
+                activity.changePhone(newEmail);
                 EmailChangDialog.this.dismiss();
             }
 
