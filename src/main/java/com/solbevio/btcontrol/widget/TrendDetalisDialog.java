@@ -101,11 +101,11 @@ public class TrendDetalisDialog extends BottomDialog {
     public void initDataInfos(){
         // Reads all records of the point's day for the current role (getCurRole), not the main
         // role.
-        List<WeightEntity> allRoleInfo =
+        List<WeightEntity> dayRecords =
                 dataDB.findDayRoleDataAllByRoleIdAndTime(DataEngine.getInstance(context).getCurRole().getId(),
                         trendPoint.getExtX());
         for (WeightEntity info :
-                allRoleInfo) {
+                dayRecords) {
             // Only records with a positive value for the current type are kept. An unmatched type
             // keeps none.
             if(currType=="weight"){
