@@ -1,5 +1,6 @@
 package com.solbevio.btcontrol.fragment;
 
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -231,13 +232,13 @@ public class TrendFragment extends LazyFragment implements SuitLines.GetEdgeImp,
         setNotDataView(typeUnit.size() == 0, trendView, notData);
     }
 
-    public void setNotDataView(boolean notaData, SuitLines axungeTrendView, TextView notaText) {
-        if (notaData) {
-            axungeTrendView.setAlpha(0f);
-            notaText.setAlpha(1f);
+    public void setNotDataView(boolean noData, SuitLines trendView, TextView notDataText) {
+        if (noData) {
+            trendView.setAlpha(0f);
+            notDataText.setAlpha(1f);
         } else {
-            axungeTrendView.setAlpha(1f);
-            notaText.setAlpha(0f);
+            trendView.setAlpha(1f);
+            notDataText.setAlpha(0f);
         }
     }
 
@@ -285,8 +286,8 @@ public class TrendFragment extends LazyFragment implements SuitLines.GetEdgeImp,
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK. 100 is the request code used in onClick.
-        if (resultCode == -1 && requestCode == 100) {
+        // 100 is the request code used in onClick.
+        if (resultCode == Activity.RESULT_OK && requestCode == 100) {
             // The calendar returns the chosen dates under "selectDate".
             ArrayList<Date> selectDates = (ArrayList<Date>) data.getSerializableExtra("selectDate");
             for (int i = 0; i < selectDates.size(); i++) {
@@ -347,9 +348,7 @@ public class TrendFragment extends LazyFragment implements SuitLines.GetEdgeImp,
 
 
     public SuitLines getTypeTrendView(View view) {
-        SuitLines trendview = (SuitLines) view.findViewById(R.id.trendView);
-
-        return trendview;
+        return (SuitLines) view.findViewById(R.id.trendView);
     }
 
     private void clickChange() {
@@ -394,9 +393,8 @@ public class TrendFragment extends LazyFragment implements SuitLines.GetEdgeImp,
 
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            NameViewHolder viewHolder = new NameViewHolder(LayoutInflater.from(
+            return new NameViewHolder(LayoutInflater.from(
                     getActivity()).inflate(R.layout.radiobutton_unit, parent, false));
-            return viewHolder;
         }
 
         @Override
@@ -407,11 +405,11 @@ public class TrendFragment extends LazyFragment implements SuitLines.GetEdgeImp,
             // because rows are recycled.
             if (mCurPosition == position) {
                 viewHolder.radioButton.setChecked(true);
-                viewHolder.threadIndexIv.setVisibility(View.VISIBLE);
+                viewHolder.trendIndexIv.setVisibility(View.VISIBLE);
                 viewHolder.radioButton.setTextColor(getActivity().getResources().getColor(R.color.mainColor));
             } else {
                 viewHolder.radioButton.setChecked(false);
-                viewHolder.threadIndexIv.setVisibility(View.INVISIBLE);
+                viewHolder.trendIndexIv.setVisibility(View.INVISIBLE);
                 viewHolder.radioButton.setTextColor(getActivity().getResources().getColor(R.color.text_color_black2));
             }
         }
@@ -424,12 +422,12 @@ public class TrendFragment extends LazyFragment implements SuitLines.GetEdgeImp,
 
     private class NameViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
         RadioButton radioButton;
-        View threadIndexIv;
+        View trendIndexIv;
 
         NameViewHolder(View rootView) {
             super(rootView);
             radioButton = (RadioButton) rootView.findViewById(R.id.rb);
-            threadIndexIv = (View) rootView.findViewById(R.id.trend_index_iv);
+            trendIndexIv = rootView.findViewById(R.id.trend_index_iv);
             radioButton.setTypeface(Typeface.createFromAsset(getActivity().getAssets(), "fonts/sanfranciscotext-medium-webfont.ttf"));
             rootView.setOnClickListener(this);
         }
@@ -473,10 +471,10 @@ public class TrendFragment extends LazyFragment implements SuitLines.GetEdgeImp,
 
     private class ItemDivider extends RecyclerView.ItemDecoration {
         /**
-         * dp8 holds 15 dp and dp10 holds 20 dp, in pixels.
+         * 15 dp and 20 dp, in pixels.
          */
-        private int dp8 = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 15, getResources().getDisplayMetrics());
-        private int dp10 = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20, getResources().getDisplayMetrics());
+        private int dp15 = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 15, getResources().getDisplayMetrics());
+        private int dp20 = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20, getResources().getDisplayMetrics());
 
         @Override
         public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
@@ -484,11 +482,11 @@ public class TrendFragment extends LazyFragment implements SuitLines.GetEdgeImp,
             // The first tab gets a 20 dp left inset. The last gets 15 dp left and 20 dp right. All
             // others get 15 dp left.
             if (position == 0) {
-                outRect.set(dp10, 0, 0, 0);
+                outRect.set(dp20, 0, 0, 0);
             } else if (position == nameIdList.size() - 1) {
-                outRect.set(dp8, 0, dp10, 0);
+                outRect.set(dp15, 0, dp20, 0);
             } else {
-                outRect.set(dp8, 0, 0, 0);
+                outRect.set(dp15, 0, 0, 0);
             }
         }
     }
@@ -509,9 +507,9 @@ public class TrendFragment extends LazyFragment implements SuitLines.GetEdgeImp,
             if (mCurPosition - mOnScrollListener.firstVisibleItemPosition - visibleItemCount / 2 > 0) {
                 // getChildAt takes an index among the laid-out children, not an adapter position,
                 // hence the subtraction of the first visible position.
-                int mCurLeft = mRecyclerView.getChildAt(mCurPosition - mOnScrollListener.firstVisibleItemPosition).getLeft();
-                int mHalfLeft = mRecyclerView.getChildAt(visibleItemCount / 2).getLeft();
-                mRecyclerView.scrollBy(mCurLeft - mHalfLeft, 0);
+                int curLeft = mRecyclerView.getChildAt(mCurPosition - mOnScrollListener.firstVisibleItemPosition).getLeft();
+                int halfLeft = mRecyclerView.getChildAt(visibleItemCount / 2).getLeft();
+                mRecyclerView.scrollBy(curLeft - halfLeft, 0);
             }
         } catch (Exception e) {
             e.printStackTrace();
