@@ -83,8 +83,8 @@ public class AccountActivity extends CommonWhiteActivity {
 	 * The new value is stored as the account's email, saved through DataEngine and redisplayed, so
 	 * later dialogs start from it.
 	 */
-	public void changePhone(String phone) {
-		mAccount.setEmail(phone);
+	public void changePhone(String email) {
+		mAccount.setEmail(email);
 		mDataEngine.setAccount(mAccount);
 		mViewHolder.account.setText(mAccount.getEmail());
 	}
