@@ -275,16 +275,16 @@ public class BoundDeviceActivity extends CommonNoBarActivity implements CsBtEngi
             int currUnit = PrefsUtil.getInstance(this).getIntWeightUnit();
             boolean haveUnit = false;
             for (int i = 0; i < units.getUnits().size(); i++) {
-                int tempUnit = Integer.parseInt((String) units.getUnits().get(i));
+                int tempUnit = Integer.parseInt(units.getUnits().get(i));
                 if (tempUnit == currUnit) {
                     haveUnit = true;
                     break;
                 }
             }
             if (!haveUnit) {
-                PrefsUtil.getInstance(this).setIntWeightUnit(Integer.parseInt((String) units.getUnits().get(0)));
+                PrefsUtil.getInstance(this).setIntWeightUnit(Integer.parseInt(units.getUnits().get(0)));
                 // The length unit is sent unchanged alongside the new weight unit.
-                new HttpsBusiness(this).updateUnit(PrefsUtil.getInstance(this).getIntLengthUnit(), Integer.parseInt((String) units.getUnits().get(0)));
+                new HttpsBusiness(this).updateUnit(PrefsUtil.getInstance(this).getIntLengthUnit(), Integer.parseInt(units.getUnits().get(0)));
             }
         }
     }
