@@ -73,10 +73,10 @@ public class SettingActivity extends CommonWhiteActivity implements View.OnClick
             // Positions are adapter rows; those without a case do nothing here.
             switch (position) {
                 case 1: //个人设置
-                    Intent intent1 = new Intent(this, AccountActivity.class);
+                    Intent accountIntent = new Intent(this, AccountActivity.class);
                     // Returns early because the result is handled in onActivityResult instead of
                     // the shared startActivity below.
-                    startActivityForResult(intent1, ACCOUNT_REQUESTION_CODE);
+                    startActivityForResult(accountIntent, ACCOUNT_REQUESTION_CODE);
                     return;
                 case 2: //绑定设备
                     intent = new Intent(this, DeviceListActivity.class);
