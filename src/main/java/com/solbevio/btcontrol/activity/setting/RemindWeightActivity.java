@@ -158,7 +158,7 @@ public class RemindWeightActivity extends CommonWhiteActivity implements SwitchB
             stateBuilder.append(" ");
             stateBuilder.append(getString(R.string.monToFri));
         }
-        state.setText(stateBuilder.toString().toString());
+        state.setText(stateBuilder.toString());
     }
 
     @Override
