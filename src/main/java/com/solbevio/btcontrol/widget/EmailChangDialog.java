@@ -22,7 +22,7 @@ import java.lang.reflect.Type;
 /**
  * Dialog for changing the account email. A code is first sent to the new address, then the address
  * and code are submitted. On success the new address is handed to the activity through
- * changePhone.
+ * changeEmail.
  */
 public class EmailChangDialog extends BaseDialog1 implements View.OnClickListener {
 
@@ -134,7 +134,7 @@ public class EmailChangDialog extends BaseDialog1 implements View.OnClickListene
             @Override
             public void onSuccess(Object res, Type type) {
                 sureBto.setEnabled(true);
-                activity.changePhone(newEmail);
+                activity.changeEmail(newEmail);
                 EmailChangDialog.this.dismiss();
             }
 

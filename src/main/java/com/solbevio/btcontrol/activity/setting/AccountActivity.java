@@ -83,7 +83,7 @@ public class AccountActivity extends CommonWhiteActivity {
 	 * The new value is stored as the account's email, saved through DataEngine and redisplayed, so
 	 * later dialogs start from it.
 	 */
-	public void changePhone(String email) {
+	public void changeEmail(String email) {
 		mAccount.setEmail(email);
 		mDataEngine.setAccount(mAccount);
 		mViewHolder.account.setText(mAccount.getEmail());
