@@ -387,13 +387,17 @@ public class RemindWeightActivity extends CommonWhiteActivity implements SwitchB
                     .getSystemService(Context.NOTIFICATION_SERVICE);
             //获取数据库中的时间对象
             RemindeWeightTimeInfo timeInfo=RemindWeightDBUtil.getInstance(context).findWeightRemindById(Integer.parseInt(intent.getType()));
-            // A repeating alarm fires every day: remind only when today's weekday flag is set, or
-            // when the alarm is a single one.
+            // A repeating alarm fires every day: a row with weekdays chosen reminds only on those
+            // days; a row with none, or a single alarm, reminds at each firing.
             Calendar calendar = Calendar.getInstance();
             calendar.setTimeInMillis(System.currentTimeMillis());
             int[] days={timeInfo.getSun_open(),timeInfo.getMon_open(),timeInfo.getTue_open(),timeInfo.getWed_open(),
                     timeInfo.getThu_open(),timeInfo.getFri_open(),timeInfo.getSat_open()};
-            if(timeInfo.getOnce_open()==0 && days[calendar.get(Calendar.DAY_OF_WEEK)-1]==0){
+            int daysSet=0;
+            for(int day:days){
+                daysSet+=day;
+            }
+            if(timeInfo.getOnce_open()==0 && daysSet>0 && days[calendar.get(Calendar.DAY_OF_WEEK)-1]==0){
                 return;
             }
             Intent intentClick = new Intent(context, NotificationBroadcastReceiver.class);
@@ -463,6 +467,8 @@ public class RemindWeightActivity extends CommonWhiteActivity implements SwitchB
                 startAlarm(context,in);
                 timeInfo.setIs_open(0);
                 RemindWeightDBUtil.getInstance(context).modifyWeightRemind(timeInfo);
+            }else{
+                startAlarm(context,in);
             }
         }
 

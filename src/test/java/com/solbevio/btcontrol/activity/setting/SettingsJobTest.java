@@ -168,7 +168,13 @@ public class SettingsJobTest {
         ShadowAlarmManager alarms = shadowOf((AlarmManager) r.getSystemService(Context.ALARM_SERVICE));
         SwitchButton sw = r.findViewById(R.id.remind_weight_switch_1);
         sw.performClick();
-        assertEquals(AlarmManager.INTERVAL_DAY, alarms.getNextScheduledAlarm().interval);
+        assertEquals(AlarmManager.INTERVAL_DAY, alarms.peekNextScheduledAlarm().interval);
+        // A default row has no weekday chosen: its daily alarm reminds at each firing.
+        NotificationManager nm = (NotificationManager) r.getSystemService(Context.NOTIFICATION_SERVICE);
+        alarms.peekNextScheduledAlarm().operation.send();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, shadowOf(nm).getAllNotifications().size());
+        nm.cancelAll();
         waitFor(() -> cloud.reminders(accountId).size() == 3
                 && cloud.reminders(accountId).get(0).getAsJsonObject().get("is_open").getAsInt() == 1);
         sw.performClick();
@@ -192,7 +198,6 @@ public class SettingsJobTest {
         shadowOf(app()).clearStartedServices();
         alarm.operation.send();
         shadowOf(Looper.getMainLooper()).idle();
-        NotificationManager nm = (NotificationManager) r.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification n = shadowOf(nm).getAllNotifications().get(0);
         assertEquals(r.getString(R.string.settingWeightTip), shadowOf(n).getContentTitle());
         assertNull(shadowOf(app()).getNextStartedService()); // refused in the background from Android 8; the channel sounds
